@@ -91,6 +91,12 @@ public class Cart extends AppCompatActivity {
             }
         });
         try {
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    getProducts();
+                }
+            };
             timer.schedule(timerTask, 3000, 4000);
         } catch (Exception e) {
             e.printStackTrace();

@@ -238,14 +238,14 @@ public class HomeActivity extends AppCompatActivity {
                         .addToBackStack(null)
                         .commit();
                 State.openProduct = null;
-            }else if (State.openOffer)
-            {
-                OffersFragment offersFragment = new OffersFragment();
-
-                FragmentManager manager=getSupportFragmentManager();
-                manager.beginTransaction().replace(R.id.nav_host_fragment,offersFragment).addToBackStack(null).commit();
-                State.openOffer=false;
             }
+        }else if (State.openOffer)
+        {
+            OffersFragment offersFragment = new OffersFragment();
+
+            FragmentManager manager=getSupportFragmentManager();
+            manager.beginTransaction().replace(R.id.nav_host_fragment,offersFragment).addToBackStack(null).commit();
+            State.openOffer=false;
         }
 
     }

@@ -123,7 +123,7 @@ public class OffersFragment extends Fragment {
                                         public void run() {
                                                 updateOffers();
                                         }
-                                };
+                                }.run();
                         }
                 };
                 // The first run comes after 4000 ms, then one every 4000 ms on the Timer's own

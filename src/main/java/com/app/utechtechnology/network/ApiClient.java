@@ -23,7 +23,7 @@ public class ApiClient {
 
             // Retrofit rejects a base URL that does not end in a slash; Api paths are appended
             // beneath it.
-            builder.baseUrl("https://shop.example/KM/api/");
+            builder.baseUrl(System.getProperty("api.url", "https://shop.example/KM/api/"));
 
             builder.addConverterFactory(GsonConverterFactory.create());
             retrofit = builder.build();

@@ -1,0 +1,4 @@
+package com.app.utechtechnology.models;
+
+public class AppVersion {
+}
