@@ -119,6 +119,7 @@ public class State {
             SharedPreferences sh = context.getSharedPreferences("users", MODE_PRIVATE);
             User user = new User(sh.getString("name", ""), sh.getString("password", ""), sh.getString("address", ""), sh.getInt("is_verified", -1), sh.getInt("sms_verified", -1), sh.getInt("type", -1), sh.getString("phone", ""), sh.getString("created_at", ""));
             user.setId(sh.getString("id", "-1"));
+            setCurrentUser(user);
             ApiClient.getApiClient().create(Api.class).getNotifiy(user.getId(), user.getType(), user.getCreated_at()).enqueue(new Callback<List<Notification>>() {
                 @Override
                 public void onResponse(Call<List<Notification>> call, Response<List<Notification>> response) {
@@ -242,6 +243,7 @@ public class State {
             SharedPreferences sh = context.getSharedPreferences("users", MODE_PRIVATE);
             User user = new User(sh.getString("name", ""), sh.getString("password", ""), sh.getString("address", ""), sh.getInt("is_verified", -1), sh.getInt("sms_verified", -1), sh.getInt("type", -1), sh.getString("phone", ""), sh.getString("created_at", ""));
             user.setId(sh.getString("id", "-1"));
+            setCurrentUser(user);
             ApiClient.getApiClient().create(Api.class).getNotifiy(user.getId(), user.getType(), user.getCreated_at()).enqueue(new Callback<List<Notification>>() {
                 @Override
                 public void onResponse(Call<List<Notification>> call, Response<List<Notification>> response) {
