@@ -152,6 +152,17 @@ public class CatalogTest extends AppTest {
         Cart row = rows.getValue().get(0);
         assertEquals(3, row.getProducts_id());
         assertEquals(1090000, row.getPrice(), 0);
+        // A second add keeps one row: a row added after it shows that its write would be in.
+        product.findViewById(R.id.add).performClick();
+        repository.insertCart(99, 1, "x", "", new DBResponse() {
+            public void onSuccess(String message) {
+            }
+
+            public void onError(String error) {
+            }
+        });
+        waitFor(() -> rows.getValue().get(rows.getValue().size() - 1).getProducts_id() == 99);
+        assertEquals(2, rows.getValue().size());
         product.findViewById(R.id.ib_add).performClick();
         product.findViewById(R.id.ib_add).performClick();
         waitFor(() -> rows.getValue().get(0).getCount() == 3);

@@ -229,10 +229,10 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
         Glide.with(getActivity()).load("https://store.example/KM/" + path).fitCenter().into(imageView);
         add_cart.setOnClickListener(view14 -> {
             boolean is_add=false;
-            // Checks for duplicates in State.carts, not in the observed carts list. If a row with
-            // this product id already exists, nothing is inserted.
-            for (int i =0 ; i < State.carts.size();i++){
-                if (State.carts.get(i).getProducts_id() == product_id){
+            // Checks for duplicates in the observed carts list. If a row with this product id
+            // already exists, nothing is inserted.
+            for (int i =0 ; i < carts.size();i++){
+                if (carts.get(i).getProducts_id() == product_id){
                     is_add=true;
                 }
             }
