@@ -54,6 +54,9 @@ public abstract class AppTest {
                 // already finished
             }
         }
+        // Lets calls still on their way answer while the screens' user is still set.
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
         State.setCurrentUser(null);
         State.openProduct = null;
         State.openOffer = false;
