@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
 import apiserver.ApiServer;
 
 /**
@@ -54,9 +56,10 @@ public abstract class AppTest {
                 // already finished
             }
         }
-        // Lets calls still on their way answer while the screens' user is still set.
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        // Lets calls still on their way answer before the next test.
+        OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> true);
         State.setCurrentUser(null);
         State.openProduct = null;
         State.openOffer = false;
