@@ -1,10 +1,9 @@
 // Stand-in for the autoimageslider library, which no registry serves here, with only the
-// members the app calls. It shows one page at a time and draws no indicator or animation.
+// members the app calls. It shows one page at a time, draws no indicator or animation, and does
+// not cycle by itself (the app turns auto cycling off and moves the pages with its own timer).
 package com.smarteist.autoimageslider;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -14,16 +13,6 @@ public class SliderView extends FrameLayout {
     private SliderViewAdapter adapter;
     private SliderViewAdapter.ViewHolder holder;
     private int position;
-    private boolean autoCycle;
-    private long scrollTimeInMillis;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable cycle = new Runnable() {
-        @Override
-        public void run() {
-            slideToNextPosition();
-            scheduleCycle();
-        }
-    };
 
     public SliderView(Context context) {
         super(context);
@@ -58,13 +47,9 @@ public class SliderView extends FrameLayout {
     }
 
     public void setScrollTimeInSec(int time) {
-        scrollTimeInMillis = time * 1000L;
-        scheduleCycle();
     }
 
     public void setAutoCycle(boolean autoCycle) {
-        this.autoCycle = autoCycle;
-        scheduleCycle();
     }
 
     public void slideToNextPosition() {
@@ -88,24 +73,5 @@ public class SliderView extends FrameLayout {
             addView(holder.itemView);
         }
         adapter.onBindViewHolder(holder, position);
-    }
-
-    private void scheduleCycle() {
-        handler.removeCallbacks(cycle);
-        if (autoCycle && scrollTimeInMillis > 0 && isAttachedToWindow()) {
-            handler.postDelayed(cycle, scrollTimeInMillis);
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        scheduleCycle();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        handler.removeCallbacks(cycle);
-        super.onDetachedFromWindow();
     }
 }
