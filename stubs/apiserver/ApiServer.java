@@ -76,10 +76,6 @@ public class ApiServer {
         return "http://127.0.0.1:" + port() + BASE;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /**
      * The live in-memory store, keyed as in the data file. Change it inside synchronized (this
      * ApiServer), the lock every call holds.

@@ -118,6 +118,29 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void plusOnLastRowAfterRefreshDroppedARowAboveIt() throws Exception {
+        signIn("963933111222", "123456");
+        fill(1, 1480000, 10, 48000, 7, 210000);
+        JsonArray saved;
+        synchronized (server) {
+            saved = server.data().getAsJsonArray("products").deepCopy();
+            server.data().getAsJsonArray("products").get(9).getAsJsonObject().addProperty("visible", 0);
+        }
+        try {
+            RecyclerView list = openRefreshing();
+            // as a frame may: the rows are laid out again before the list's diff comes back
+            Cart.carts.observe((Cart) list.getContext(), rows -> list.scrollBy(0, 0));
+            waitFor(() -> prices(list).equals("1480000,210000"));
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add).performClick();
+            waitFor(() -> Cart.totalprice.getText().toString().equals("1900000 ل.س "));
+        } finally {
+            synchronized (server) {
+                server.data().add("products", saved);
+            }
+        }
+    }
+
+    @Test
     public void refreshPricesByUserTypeSaleAndOffer() throws Exception {
         // products 1 (no sale), 8 (sale), 3 (sale, then a type 1 offer), 5 (sale, then a type 4 offer)
         String[][] users = {{"963933111222", "123456", "1480000,85000,1000000,9400000"},

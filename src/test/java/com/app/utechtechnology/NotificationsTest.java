@@ -82,14 +82,17 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void getNotificationPostsThemForTheSavedUserWhenNoneIsSignedIn() throws Exception {
+    public void getNotificationPostsThemForTheSavedUserWhenNoneIsSignedInAndCountsThemOnce() throws Exception {
         signIn("963933111222", "123456");
         HomeActivity home = start(HomeActivity.class);
         home.getSharedPreferences("users", 0).edit().putString("id", "1").putInt("type", 1)
                 .putString("created_at", "2024-01-10 09:30:00").commit();
         State.setCurrentUser(null);
+        int unread = home.getSharedPreferences("count", 0).getInt("counter", 0);
         State.getNotification(home, 1);
         waitFor(() -> posted(home, "وصلت شاشات سامسونج 24 بوصة") && "4".equals(HomeActivity.view.getText().toString()));
+        // the agent's 4 notifications are added to the stored unread count once
+        assertEquals(unread + 4, home.getSharedPreferences("count", 0).getInt("counter", 0));
     }
 
     /** Whether the last notification posted under id 22 shows this text. */

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.utechtechnology.activities.HomeActivity;
 import com.app.utechtechnology.data.CartRepository;
+import com.app.utechtechnology.data.entities.Cart;
 import com.app.utechtechnology.fragments.OffersFragment;
 import com.app.utechtechnology.listeners.DBResponse;
 import com.app.utechtechnology.tools.State;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
+import java.util.List;
 
 @Config(qualifiers = "h2000dp")
 public class OffersTest extends AppTest {
@@ -69,6 +71,20 @@ public class OffersTest extends AppTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add).performClick();
         TextView badge = offers.getView().findViewById(R.id.notifiycount);
         waitFor(() -> badge.getText().toString().equals("1"));
+        // a second tap adds nothing: a row written after it shows both taps are done
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add).performClick();
+        CartRepository repo = new CartRepository(RuntimeEnvironment.getApplication());
+        repo.insertCart(99, 1, "", "", new DBResponse() {
+            public void onError(String error) {
+            }
+
+            public void onSuccess(String response) {
+            }
+        });
+        List<Cart>[] rows = new List[1];
+        repo.getAllCarts().observeForever(carts -> rows[0] = carts);
+        waitFor(() -> rows[0] != null && rows[0].stream().anyMatch(row -> row.getProducts_id() == 99));
+        assertEquals(2, rows[0].size());
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -120,17 +136,22 @@ public class OffersTest extends AppTest {
     }
 
     @Test
-    public void listPicksUpServerChangeWithinARefresh() throws Exception {
+    public void listPicksUpServerChangesWithinARefreshAndSearchStillWorks() throws Exception {
         home("963944333444", "123456");
         RecyclerView list = open(4);
         JsonArray saved;
         synchronized (server) {
             JsonArray all = server.data().getAsJsonArray("offers");
             saved = all.deepCopy();
+            all.add(all.get(0).deepCopy());
             all.get(0).getAsJsonObject().addProperty("name", "عرض معدل");
         }
         try {
-            waitFor(() -> "عرض معدل".equals(text(list, 0, R.id.name)));
+            waitFor(() -> "عرض معدل".equals(text(list, 0, R.id.name)) && list.getAdapter().getItemCount() == 5);
+            // a search matches the list as the screen opened with it
+            SearchView search = home.findViewById(R.id.search);
+            search.setQuery("حاسب", true);
+            waitFor(() -> list.getAdapter().getItemCount() == 2);
         } finally {
             synchronized (server) {
                 server.data().add("offers", saved);

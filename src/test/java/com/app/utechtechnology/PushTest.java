@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.app.utechtechnology.activities.HomeActivity;
@@ -115,12 +116,15 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void homeOpensOffersAfterAnOfferPush() {
+    public void homeOpensOffersAfterAnOfferPush() throws Exception {
         saveUser("2", 2);
+        signIn("963944333444", "123456");
         deliver(push("3", "name", "عرض", "image", "o1.png"));
         HomeActivity home = start(HomeActivity.class);
-        waitFor(() -> shown(home) instanceof OffersFragment);
+        waitFor(() -> shown(home) instanceof OffersFragment && shown(home).getView() != null);
         assertFalse(State.openOffer);
+        RecyclerView list = shown(home).getView().findViewById(R.id.res);
+        waitFor(() -> list.getAdapter().getItemCount() == 4); // the client's offers on the server
     }
 
     @Test

@@ -98,6 +98,7 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
         holder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int position = holder.getAdapterPosition();
 
                 // The count is read back from the TextView, so that view must always hold plain
                 // integer text.
@@ -106,8 +107,7 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
 
                 holder.count.setText(String.valueOf(count));
                 List<Cart> list = getCurrentList();
-                // position was captured at bind time. The check skips the model update if the list
-                // has shrunk since then.
+                // position is the row's current one, read when the tap comes.
                 if (position <= list.size() - 1) {
                     list.get(position).setCount(count);
                 }
@@ -146,6 +146,7 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
         holder.minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int position = holder.getAdapterPosition();
 
                 int count = Integer.parseInt(holder.count.getText().toString());
                 // A count never drops below 1. At 1 a minus tap does nothing, and removal goes

@@ -223,6 +223,7 @@ public class OffersFragment extends Fragment {
                 cartRepository.getAllCarts().observe(this, new Observer<List<com.app.utechtechnology.data.entities.Cart>>() {
                         @Override
                         public void onChanged(List<Cart> carts) {
+                                State.carts = carts;
                                 if (carts.size() > 0) {
                                         notifiycount.setVisibility(View.VISIBLE);
                                         notifiycount.setText(String.valueOf(carts.size()));
@@ -262,7 +263,7 @@ public class OffersFragment extends Fragment {
                         public boolean onQueryTextSubmit(String queryText) {
                                 List<Offer> list = new ArrayList<>();
 
-                                for (int i = 0; i < offers.size(); i++) {
+                                for (int i = 0; i < searchedoffer.size(); i++) {
 
                                         // Pattern.quote makes the query a literal,
                                         // case-insensitive substring, so "." or "*" match

@@ -95,6 +95,7 @@ public class State {
                             } else {
                                 notifiy(context, "", notifyList.get(i).getText());
                             }
+                        }
                             if (notifiy_counter != 0) {
                                 notifiy_counter = response.body().size();
 
@@ -106,7 +107,6 @@ public class State {
 
                                 editor.apply();
                             }
-                        }
                     }
                 }
 
@@ -142,6 +142,7 @@ public class State {
 
                                 notifiy(context, "", notifyList.get(i).getText());
                             }
+                        }
                             if (notifiy_counter != 0) {
 
                                 if (response.body() != null) {
@@ -156,7 +157,6 @@ public class State {
                                 }
 
                             }
-                        }
                     }
                 }
 
@@ -219,6 +219,7 @@ public class State {
                             } else {
                                 notifiy(context, "", notifyList.get(i).getText());
                             }
+                        }
                             if (notifiy_counter != 0) {
                                 notifiy_counter = response.body().size();
 
@@ -230,7 +231,6 @@ public class State {
 
                                 editor.apply();
                             }
-                        }
                     }
                 }
 
@@ -264,6 +264,7 @@ public class State {
                             } else {
                                 notifiy(context, "", notifyList.get(i).getText());
                             }
+                        }
                             if (notifiy_counter != 0 && response.body() != null) {
                                 notifiy_counter = response.body().size();
 
@@ -274,7 +275,6 @@ public class State {
                                 editor.putInt("counter", (notifiy_counter + temp));
                                 editor.apply();
                             }
-                        }
                     }
                 }
 
