@@ -85,6 +85,56 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void signUpCanTryAgainAfterTheConfigLookupFails() {
+        JsonElement settings;
+        synchronized (server) {
+            settings = server.data().remove("settings");
+        }
+        try {
+            SignUp signUp = fillSignUp(freshPhone(), "abcd", "abcd");
+            View create = signUp.findViewById(R.id.create);
+            create.performClick();
+            waitFor(create::isEnabled); // error status, no body
+            assertEquals("حدث خطأ ما", ShadowToast.getTextOfLatestToast());
+
+            synchronized (server) {
+                server.data().add("settings", settings);
+                settings.getAsJsonObject().addProperty("phone_vertification", "x");
+            }
+            create.performClick();
+            waitFor(create::isEnabled); // an answer the app can't read fails the call
+            assertEquals("تحقق من  إعدادات الاتصال عبر الشبكة ", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(signUp).getNextStartedActivity());
+        } finally {
+            synchronized (server) {
+                server.data().add("settings", settings);
+            }
+            setVerification(1);
+        }
+    }
+
+    @Test
+    public void enterCodeShowsAnErrorWhenTheServerFails() throws Exception {
+        signIn("963944333444", "123456");
+        EnterCode enterCode = start(EnterCode.class);
+        type(enterCode, R.id.code, "1234");
+        JsonElement codes;
+        synchronized (server) {
+            codes = server.data().remove("codes");
+        }
+        try {
+            enterCode.findViewById(R.id.save).performClick();
+            waitFor(() -> "حدث خطأ ما".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(enterCode.findViewById(R.id.save).isEnabled());
+            assertNull(shadowOf(enterCode).getNextStartedActivity());
+        } finally {
+            synchronized (server) {
+                server.data().add("codes", codes);
+            }
+        }
+    }
+
+    @Test
     public void signUpFormChecks() {
         SignUp signUp = fillSignUp("", "abcd", "abcd");
         TextView error = signUp.findViewById(R.id.error);

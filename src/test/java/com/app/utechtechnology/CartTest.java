@@ -1,9 +1,13 @@
 package com.app.utechtechnology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,13 +17,18 @@ import com.app.utechtechnology.activities.HomeActivity;
 import com.app.utechtechnology.cache.ProductCache;
 import com.app.utechtechnology.data.CartRepository;
 import com.app.utechtechnology.listeners.DBResponse;
+import com.app.utechtechnology.models.Product;
+import com.app.utechtechnology.network.ApiClient;
 import com.app.utechtechnology.tools.State;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import okhttp3.OkHttpClient;
 
 @Config(qualifiers = "h2000dp")
 public class CartTest extends AppTest {
@@ -150,6 +159,60 @@ public class CartTest extends AppTest {
             fill(1, 1, 8, 1, 3, 1, 5, 1);
             RecyclerView list = openRefreshing();
             waitFor(() -> prices(list).equals(user[2]));
+            // the offers the refresh priced by are not products of the shop
+            for (Product product : State.getProductCache().getProducts()) {
+                assertNotNull(product.getName());
+            }
+        }
+    }
+
+    @Test
+    public void orderAnsweredWithAnErrorKeepsTheCart() throws Exception {
+        signIn("963955555666", "pass1234");
+        fill(1, 1480000);
+        Cart cart = start(Cart.class);
+        RecyclerView list = cart.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        JsonElement orders;
+        synchronized (server) {
+            orders = server.data().remove("orders");
+        }
+        try {
+            cart.findViewById(R.id.order).performClick();
+            waitFor(() -> cart.findViewById(R.id.progress).getVisibility() == View.GONE);
+            assertTrue(cart.findViewById(R.id.order).isEnabled());
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertNull(shadowOf(cart).getNextStartedActivity());
+        } finally {
+            synchronized (server) {
+                server.data().add("orders", orders);
+            }
+            fill();
+        }
+    }
+
+    @Test
+    public void refreshWithoutOffersKeepsTheRows() throws Exception {
+        signIn("963933111222", "123456");
+        fill(1, 1480000, 7, 210000);
+        JsonElement offers;
+        synchronized (server) {
+            offers = server.data().remove("offers");
+        }
+        try {
+            RecyclerView list = openRefreshing();
+            ProductCache first = State.getProductCache();
+            // the second refresh has the rows to price
+            waitFor(() -> State.getProductCache() != first);
+            OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+            waitFor(() -> true);
+            assertEquals(2, list.getAdapter().getItemCount());
+        } finally {
+            synchronized (server) {
+                server.data().add("offers", offers);
+            }
+            fill();
         }
     }
 }

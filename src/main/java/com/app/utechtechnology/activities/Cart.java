@@ -147,9 +147,9 @@ public class Cart extends AppCompatActivity {
                                 order.setEnabled(true);
                                 order.setBackgroundColor(Color.parseColor("#1c75bc"));
                                 progressBar.setVisibility(View.GONE);
-                                // Only a positive code counts as an accepted order. Any other code
-                                // just restores the button and keeps the cart as it is.
-                                if (response.body().getCode() > 0) {
+                                // Only a positive code counts as an accepted order. Any other code,
+                                // or no body, just restores the button and keeps the cart as it is.
+                                if (response.body() != null && response.body().getCode() > 0) {
                                     Toast.makeText(Cart.this, "تمت الإضافة بنجاح", Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                                     // HomeActivity gets action "update" so it can tell it was
@@ -276,7 +276,10 @@ public class Cart extends AppCompatActivity {
                 public void onResponse(Call<List<Offer>> call, Response<List<Offer>> response) {
 
                     offerList = response.body();
-                    refreshCart(products, offerList);
+                    // The refresh adds the offers to the list it gets, so it gets a copy and the
+                    // cached products stay as fetched.
+                    if (offerList != null && products != null)
+                        refreshCart(new ArrayList<>(products), offerList);
                 }
 
                 @Override
@@ -467,6 +470,7 @@ public class Cart extends AppCompatActivity {
             if (!timerTask.cancel())
                 timerTask.cancel();
         }
+        timer.cancel();
         super .onDestroy();
 
     }

@@ -44,7 +44,9 @@ public class EnterCode extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
                         save.setEnabled(true);
-                        if (response.body().getCode()>0){
+                        if (response.body() == null) {
+                            Toast.makeText(EnterCode.this, "حدث خطأ ما", Toast.LENGTH_SHORT).show();
+                        } else if (response.body().getCode()>0){
                             // The user returned by the server replaces the current user before
                             // NewPassword opens, so that screen works with it.
                             State.setCurrentUser( response.body().getUser());

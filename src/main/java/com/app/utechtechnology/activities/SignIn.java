@@ -93,7 +93,7 @@ public class SignIn extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 signin.setEnabled(false);
-                if (phone.getText().toString().isEmpty() & passs.getText().toString().isEmpty()) {
+                if (phone.getText().toString().isEmpty() | passs.getText().toString().isEmpty()) {
                     TextView empty = findViewById(R.id.emp);
                     empty.setText("الرجاء إملاء الحقول");
                     signin.setEnabled(true);

@@ -144,8 +144,8 @@ public class SignUp extends AppCompatActivity {
             @Override
             public void onResponse(Call<Config> call, Response<Config> response) {
                 progress.setVisibility(View.GONE);
-                // With a null body only the progress bar changes, and the create button stays
-                // disabled.
+                // A null body re-enables the create button with an error, so the user can try
+                // again.
                 Config config = response.body();
                 if (config != null) {
                     // An exist value below 1 means the phone is not registered yet. Any value of 1
@@ -221,14 +221,18 @@ public class SignUp extends AppCompatActivity {
                         error.setVisibility(View.VISIBLE);
                         error.setText("المستخدم موجود مسبقا ");
                     }
+                } else {
+                    create.setEnabled(true);
+                    Toast.makeText(SignUp.this, "حدث خطأ ما", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Config> call, Throwable t) {
                 progress.setVisibility(View.GONE);
+                create.setEnabled(true);
 
-                Toast.makeText(SignUp.this, call.request().body().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SignUp.this, "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -67,7 +67,8 @@ public class Splach_Activity extends AppCompatActivity {
                     // and it ends well after the longest one (about 2510 ms).
                     sleep(5300);
                     Intent i = new Intent(Splach_Activity.this, SignIn.class);
-                    startActivity(i);
+                    if (!isFinishing())
+                        startActivity(i);
                     finish();
 
                 } catch (Exception e) {
