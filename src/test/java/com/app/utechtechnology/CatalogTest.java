@@ -148,7 +148,8 @@ public class CatalogTest extends AppTest {
         View product = open(home(CLIENT), 2);
         product.findViewById(R.id.add).performClick();
         // The header badge shares the screen's cart rows, which the count buttons use.
-        waitFor(() -> text(product, R.id.notifiycount).equals("1"));
+        waitFor(() -> text(product, R.id.notifiycount).equals("1") && rows.getValue().size() == 1);
+        assertEquals(View.VISIBLE, product.findViewById(R.id.ly_item_counter).getVisibility());
         Cart row = rows.getValue().get(0);
         assertEquals(3, row.getProducts_id());
         assertEquals(1090000, row.getPrice(), 0);

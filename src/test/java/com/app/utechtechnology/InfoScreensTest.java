@@ -15,6 +15,7 @@ import com.app.utechtechnology.fragments.ContactusFragment;
 import com.app.utechtechnology.fragments.MyPortifilio;
 import com.app.utechtechnology.fragments.PrivacyFragment;
 import com.app.utechtechnology.fragments.SuggestFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -78,6 +79,29 @@ public class InfoScreensTest extends AppTest {
         screen.findViewById(R.id.send).performClick();
         waitFor(() -> "فشلت العملية".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.findViewById(R.id.send).isEnabled());
+    }
+
+    @Test
+    public void suggestionAnsweredAfterTheUserLeftStillShowsItsMessage() throws Exception {
+        SuggestFragment screen = new SuggestFragment();
+        View view = open(screen);
+        ((EditText) view.findViewById(R.id.text)).setText("اقتراح " + UUID.randomUUID());
+        JsonArray all = server.data().getAsJsonArray("suggestions");
+        int before = all.size();
+        try {
+            synchronized (server) {
+                view.findViewById(R.id.send).performClick();
+                view.findViewById(R.id.back).performClick();
+                waitFor(() -> screen.getContext() == null);
+            }
+            waitFor(() -> "تم الإرسال بنجاح".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            synchronized (server) {
+                while (all.size() > before) {
+                    all.remove(before);
+                }
+            }
+        }
     }
 
     private static boolean stored(String text) {

@@ -158,4 +158,19 @@ public class OffersTest extends AppTest {
             }
         }
     }
+
+    @Test
+    public void shareAfterASearchSharesTheRowsOwnOffer() throws Exception {
+        home("963944333444", "123456");
+        RecyclerView list = open(4);
+        SearchView search = home.findViewById(R.id.search);
+        synchronized (server) { // no refresh answers meanwhile
+            waitFor(() -> true);
+            search.setQuery("حاسب", true);
+            waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share).performClick();
+        }
+        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://shop.example/offer_share.php?id=2", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.utechtechnology.activities.HomeActivity;
 import com.app.utechtechnology.fragments.Myorders;
 import com.app.utechtechnology.models.User;
+import com.app.utechtechnology.network.ApiClient;
 import com.app.utechtechnology.tools.State;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,6 +27,10 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 @Config(qualifiers = "h2000dp")
 public class OrdersTest extends AppTest {
@@ -120,5 +125,24 @@ public class OrdersTest extends AppTest {
             enabled.append(list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cancel).isEnabled() ? 1 : 0);
         }
         assertEquals("0010", enabled.toString());
+    }
+
+    @Test
+    public void listFailingAfterTheUserLeftIsNotShown() {
+        Myorders screen = new Myorders();
+        HomeActivity home = start(HomeActivity.class);
+        Dispatcher calls = ((OkHttpClient) ApiClient.getApiClient().callFactory()).dispatcher();
+        synchronized (server) {
+            home.setupFragment(screen);
+            waitFor(() -> screen.getView() != null);
+            screen.getView().findViewById(R.id.back).performClick();
+            waitFor(() -> screen.getActivity() == null);
+            // the connection drops before the server answers
+            Stream.concat(calls.runningCalls().stream(), calls.queuedCalls().stream())
+                    .filter(call -> call.request().url().encodedPath().endsWith("get_orders.php"))
+                    .forEach(okhttp3.Call::cancel);
+        }
+        waitFor(() -> calls.runningCallsCount() == 0);
+        waitFor(() -> true);
     }
 }

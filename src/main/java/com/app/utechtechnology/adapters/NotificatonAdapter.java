@@ -56,13 +56,14 @@ public class NotificatonAdapter extends ListAdapter<Notification, NotificatonAda
 
         Glide.with(holder.itemView).load(image).fitCenter().into(holder.imageView);
 
-        // Titles are set only for types 1 and 3. Other types keep whatever title the layout or a
-        // recycled row already shows.
+        // Titles are set only for types 1 and 3. Other types show none, as the layout does.
         if (notification.getType() == 1) {
             holder.title.setText("تم إضافة المنتج ");
         } else if (notification.getType() == 3) {
             holder.title.setText("تم إضافة عرض ");
 
+        } else {
+            holder.title.setText("");
         }
     }
 

@@ -135,7 +135,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
                                 sendIntent.setAction(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing URL");
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, "https://shop.example/offer_share.php?id=" + getItem(position).getOffer_id());
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, "https://shop.example/offer_share.php?id=" + offer.getOffer_id());
                                 context.startActivity(Intent.createChooser(sendIntent, "Share product"));
 
                             }
@@ -149,7 +149,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
                                 // The offer is inserted only when the product is absent from the
                                 // cached cart list. If it is present, the check disables the
                                 // button instead.
-                                if (!checkifexist(getItem(position).getProduct_id(), holder.add)) {
+                                if (!checkifexist(offer.getProduct_id(), holder.add)) {
                                     // Non-type-4 offers go into the cart at the base price, not
                                     // the client or agent price.
                                     cartRepository.insertCart(offer.getProduct_id(), offer.getPrice(), offer.getName(), offer.getImage(), new DBResponse() {
@@ -178,7 +178,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
                         holder.add.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!checkifexist(getItem(position).getProduct_id(), holder.add)) {
+                                if (!checkifexist(offer.getProduct_id(), holder.add)) {
                                     cartRepository.insertCart(offer.getProduct_id(), offer.getPrice(), offer.getName(), offer.getImage(), new DBResponse() {
                                         @Override
                                         public void onSuccess(String success) {
@@ -202,7 +202,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
                                 sendIntent.setAction(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing URL");
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, "https://shop.example/offer_share.php?id=" + getItem(position).getOffer_id());
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, "https://shop.example/offer_share.php?id=" + offer.getOffer_id());
                                 context.startActivity(Intent.createChooser(sendIntent, "Share product"));
 
                             }
@@ -230,7 +230,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
             holder.add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!checkifexist(getItem(position).getProduct_id(), holder.add)) {
+                    if (!checkifexist(offer.getProduct_id(), holder.add)) {
                         // The price is recomputed at click time instead of being read from the
                         // shared field. By the time of the click, that field holds the value from
                         // whichever type 4 row was bound last.
@@ -263,7 +263,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing URL");
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, "https://shop.example/offer_share.php?id=" + getItem(position).getOffer_id());
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "https://shop.example/offer_share.php?id=" + offer.getOffer_id());
                     context.startActivity(Intent.createChooser(sendIntent, "Share product"));
 
                 }
@@ -276,17 +276,20 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
 
     /**
      * Observes the stored cart list with the fragment as lifecycle owner, so updates stop when the
-     * fragment is destroyed.
+     * fragment is destroyed. A rebound button drops the observer of its former offer, kept in its
+     * tag.
      */
     private void getCart(int product_id, ImageView add) {
-        cartRepository.getAllCarts().observe(fragment, new Observer<List<Cart>>() {
+        if (add.getTag() instanceof Observer)
+            cartRepository.getAllCarts().removeObserver((Observer<List<Cart>>) add.getTag());
+        Observer<List<Cart>> observer = new Observer<List<Cart>>() {
             @Override
             public void onChanged(List<Cart> carts) {
                 int k = 0;
                 for (int i = 0; i < carts.size(); i++
                 ) {
                     if (carts.get(i).getProducts_id() == product_id) {
-                        add.setEnabled(true);
+                        add.setEnabled(false);
                         k = 1;
 
                     }
@@ -296,7 +299,9 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
 
                 }
             }
-        });
+        };
+        add.setTag(observer);
+        cartRepository.getAllCarts().observe(fragment, observer);
     }
 
     /**

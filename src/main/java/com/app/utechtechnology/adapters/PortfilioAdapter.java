@@ -15,6 +15,8 @@ import com.app.utechtechnology.R;
 import com.app.utechtechnology.models.Portfilio;
 import com.bumptech.glide.Glide;
 
+import java.util.Objects;
+
 /**
  * Shows portfolio entries as a name and an image. The image is loaded from a path appended to a
  * fixed image base address.
@@ -30,9 +32,8 @@ public class PortfilioAdapter extends ListAdapter<Portfilio, PortfilioAdapter.Po
 
         @Override
         public boolean areContentsTheSame(@NonNull Portfilio oldItem, @NonNull Portfilio newItem) {
-            // Only the name is compared, so an entry whose image changes while its name stays the
-            // same keeps its old row. The name must be non-null on the old item.
-            return oldItem.getName().equals(newItem.getName());
+            // The name must be non-null on the old item.
+            return oldItem.getName().equals(newItem.getName()) && Objects.equals(oldItem.getImage(), newItem.getImage());
         }
     };
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -122,6 +123,7 @@ public class ContactusFragment extends Fragment {
                         insta.setVisibility(View.GONE);
                     }
                     if (contact.getAbout().isEmpty()) {
+                        about.setVisibility(View.GONE);
                     }
                     if (contact.getFacebook().isEmpty()) {
                         face.setVisibility(View.GONE);
@@ -146,10 +148,10 @@ public class ContactusFragment extends Fragment {
                 }
             }
 
-            // On failure nothing changes and no message is shown.
             @Override
             public void onFailure(Call<Contact> call, Throwable t) {
-
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
             }
         });
     }

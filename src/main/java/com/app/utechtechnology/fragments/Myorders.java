@@ -65,6 +65,12 @@ public class Myorders extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        context = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.orders,container,false);
@@ -149,9 +155,9 @@ public class Myorders extends Fragment {
             // Loads the stored unread count (prefs "count", key "counter", mode 0 = private). It
             // defaults to 0 when nothing is stored.
             State.notifiy_counter = getActivity().getSharedPreferences("count", 0).getInt("counter", 0);
-            // Bound to the fragment's lifecycle, so updates stop once the fragment is destroyed.
+            // Bound to the view's lifecycle, so updates stop once this view is destroyed.
             // NotificationsFragments posts 0 here when opened.
-            State.notificationNumber.observe(this, integer -> {
+            State.notificationNumber.observe(getViewLifecycleOwner(), integer -> {
 
                 // Only a positive count shows the badge; 0 hides it.
                 if (integer > 0) {
@@ -164,7 +170,7 @@ public class Myorders extends Fragment {
         }
 
 
-        cartRepository.getAllCarts().observe(this, carts -> {
+        cartRepository.getAllCarts().observe(getViewLifecycleOwner(), carts -> {
             // The latest cart list is cached in State.carts for other screens.
             State.carts = carts;
             // The badge counts cart entries. For example, 3 rows show "3".

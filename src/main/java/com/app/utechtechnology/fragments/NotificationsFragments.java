@@ -148,7 +148,7 @@ public class NotificationsFragments extends Fragment implements OnProductListene
                         empty.setVisibility(View.VISIBLE);
 
                 } else
-                    Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "حدث خطأ ما", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -118,7 +118,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
         notifiycount=view.findViewById(R.id.notifiycount);
         cartRepository= new CartRepository(getActivity());
         // Keeps the newest cart rows in carts, so the counter buttons can find this product's row.
-        cartRepository.getAllCarts().observe(this, new Observer<List<Cart>>() {
+        cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<Cart>>() {
             @Override
             public void onChanged(List<Cart> aList) {
                 carts = aList;
@@ -131,7 +131,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
             startActivity(intent);
         });
         // The badge shows the number of cart rows, not the sum of their counts.
-        cartRepository.getAllCarts().observe(this, new Observer<List<Cart>>() {
+        cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<Cart>>() {
             @Override
             public void onChanged(List<Cart> carts) {
                 if(carts.size() > 0){
@@ -149,7 +149,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
             // Loads the stored notification counter from the "count" preferences before the badge
             // starts observing.
             State.notifiy_counter=getActivity().getSharedPreferences("count", Context.MODE_PRIVATE).getInt("counter",0);
-            State.notificationNumber.observe(this, new Observer<Integer>() {
+            State.notificationNumber.observe(getViewLifecycleOwner(), new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer integer) {
                     if(integer > 0){
@@ -237,7 +237,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
                 }
             }
             if (!is_add){
-                ly_item_counter.setVisibility(View.GONE);
+                ly_item_counter.setVisibility(View.VISIBLE);
                 // A new cart row always starts with count 1 and the price currently in pprice.
                 Cart cart=new Cart(product_id, Double.parseDouble(pprice),pname,1,path);
                  cartViewModel.insert(cart, new DBResponse() {

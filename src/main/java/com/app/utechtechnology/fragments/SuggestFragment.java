@@ -72,20 +72,21 @@ public class SuggestFragment extends Fragment {
                                 send.setEnabled(true);
                                 SuggestResponse body = response.body();
                                 // A null body shows no message at all; only a positive code counts
-                                // as success and clears the field.
+                                // as success and clears the field. The messages take the button's
+                                // context, which stays set after the user leaves this screen.
                                 if (body != null) {
                                     if (body.getCode() > 0) {
-                                        Toast.makeText(getContext(), "تم الإرسال بنجاح", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(send.getContext(), "تم الإرسال بنجاح", Toast.LENGTH_SHORT).show();
                                         text.setText("");
                                     } else {
-                                        Toast.makeText(getContext(),"فشلت العملية",Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(send.getContext(),"فشلت العملية",Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<SuggestResponse> call, Throwable t) {
-                                Toast.makeText(getContext(),"فشلت العملية",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(send.getContext(),"فشلت العملية",Toast.LENGTH_SHORT).show();
                                 send.setEnabled(true);
                             }
                         });
