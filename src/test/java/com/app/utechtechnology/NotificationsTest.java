@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,9 +17,13 @@ import com.app.utechtechnology.activities.HomeActivity;
 import com.app.utechtechnology.fragments.NotificationsFragments;
 import com.app.utechtechnology.fragments.OffersFragment;
 import com.app.utechtechnology.fragments.ProductView;
+import com.app.utechtechnology.network.ApiClient;
 import com.app.utechtechnology.tools.State;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.OkHttpClient;
 
 public class NotificationsTest extends AppTest {
 
@@ -99,5 +104,43 @@ public class NotificationsTest extends AppTest {
     private static boolean posted(Context context, String text) {
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(22);
         return notification != null && text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    /** The extras that tapping the last notification posted under id 22 opens with. */
+    private static Intent tapped(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(manager).getNotification(22).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void eachPostedNotificationOpensItsOwnItem() throws Exception {
+        signIn("963944333444", "123456");
+        HomeActivity home = start(HomeActivity.class);
+        State.getNotification(home);
+        waitFor(() -> posted(home, "وصلت شاشات سامسونج 24 بوصة"));
+        // product 1, posted last, not product 8, posted first
+        assertEquals(1, tapped(home).getIntExtra("id", -1));
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(22).contentIntent.cancel();
+        manager.cancelAll();
+        State.getNotification(home, 1);
+        waitFor(() -> posted(home, "وصلت شاشات سامسونج 24 بوصة"));
+        assertEquals(1, tapped(home).getIntExtra("id", -1));
+    }
+
+    @Test
+    public void getNotificationWithNothingNewKeepsTheBadge() throws Exception {
+        signIn("963933111222", "123456");
+        RuntimeEnvironment.getApplication().getSharedPreferences("count", 0).edit().putInt("counter", 3).commit();
+        HomeActivity home = start(HomeActivity.class);
+        waitFor(() -> "3".equals(HomeActivity.view.getText().toString()));
+        home.getSharedPreferences("users", 0).edit().putString("id", "1").putInt("type", 1)
+                .putString("created_at", "2025-01-01 00:00:00").commit();
+        State.setCurrentUser(null);
+        State.getNotification(home, 1);
+        OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> true);
+        assertEquals("3", HomeActivity.view.getText().toString());
     }
 }

@@ -135,4 +135,27 @@ public class PushTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, update);
         waitFor(() -> shown(home) instanceof Myorders);
     }
+
+    /** The title of the notification last posted under this id, or "" while there is none. */
+    private static String title(int id) {
+        Notification notification = notifications().getNotification(id);
+        return notification == null ? "" : notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+    }
+
+    @Test
+    public void pushesWhoseImageFailsToLoadStillPostAndOpenTheLatestPrice() {
+        saveUser("2", 2);
+        deliver(product("2"));
+        waitFor(() -> title(22).equals("تم إضافة منتج جديد"));
+        saveUser("1", 1);
+        deliver(product("5"));
+        waitFor(() -> title(22).equals("تم تعديل سعر منتج"));
+        // the agent's price of this push, not the client's of the first one
+        Intent tap = shadowOf(notifications().getNotification(22).contentIntent).getSavedIntent();
+        assertEquals("1480000.0", tap.getStringExtra("price"));
+        deliver(push("3", "name", "عرض", "image", "o1.png"));
+        waitFor(() -> title(22).equals("تم إضافة عرض جديد"));
+        deliver(push("7", "title", "تنبيه", "text", "نص التنبيه", "url", "u1.png"));
+        waitFor(() -> title(555).equals("تنبيه"));
+    }
 }

@@ -18,6 +18,7 @@ import com.app.utechtechnology.R;
 import com.app.utechtechnology.activities.HomeActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -52,14 +53,14 @@ public class NotificationHelper extends ContextWrapper {
         NotificationChannel channel1 = new NotificationChannel(channel1ID, channel1Name, NotificationManager.IMPORTANCE_DEFAULT);
         channel1.enableLights(true);
         channel1.enableVibration(true);
-        channel1.setLightColor(R.color.primary_color);
+        channel1.setLightColor(getColor(R.color.primary_color));
         channel1.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         getManger().createNotificationChannel(channel1);
 
         NotificationChannel channel2 = new NotificationChannel(channel2ID, channel2Name, NotificationManager.IMPORTANCE_DEFAULT);
         channel2.enableLights(true);
         channel2.enableVibration(true);
-        channel2.setLightColor(R.color.primary_color);
+        channel2.setLightColor(getColor(R.color.primary_color));
         channel2.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         getManger().createNotificationChannel(channel2);
     }
@@ -97,7 +98,12 @@ public class NotificationHelper extends ContextWrapper {
             connection.connect();
             // decodeStream returns null for data it can't decode, which leaves the large icon
             // empty.
-            Bitmap map = BitmapFactory.decodeStream(connection.getInputStream());
+            Bitmap map;
+            try (InputStream input = connection.getInputStream()) {
+                map = BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
             return new NotificationCompat.Builder(getApplicationContext(), channel1ID)
                     .setContentIntent(pendingIntent)
                     .setContentTitle(title)

@@ -20,6 +20,7 @@ import com.app.utechtechnology.models.Offer;
 import com.app.utechtechnology.models.Product;
 import com.app.utechtechnology.tools.State;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -94,7 +95,11 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.logo);
             return bitmap;
@@ -143,7 +148,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
         // Reuses a HomeActivity already on top instead of stacking another, clearing activities
         // above an existing one.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channel "qqq" is re-registered on every post; repeating it is allowed and it must exist
         // before notifying on API 26+.

@@ -149,11 +149,11 @@ public class NotificationsService extends FirebaseMessagingService {
             // The one-element array lets the anonymous target assign the bitmap. A plain local
             // captured by an inner class must stay effectively final.
             final Bitmap[] bitmap = {null};
-                // Types 1, 2, 5 and 7 all use request code 1, and type 3 uses 2. Flags are 0 in
-                // every case.
-                PendingIntent pendingIntent1 = PendingIntent.getActivity(getApplicationContext(), 1, intent1, 0);
+                // Types 1, 2, 5 and 7 all use request code 1, and type 3 uses 2. Types 2 and 5
+                // update the extras of the pending intent they share, so it carries the latest price.
+                PendingIntent pendingIntent1 = PendingIntent.getActivity(getApplicationContext(), 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                 // The notification is posted from the Glide callback, not here. Nothing is shown
-                // until the image request reaches onResourceReady or onLoadCleared.
+                // until the image request reaches onResourceReady, onLoadFailed or onLoadCleared.
                 Glide.with(getApplicationContext()).asBitmap().load("https://shop.example/KM/" + product.getImage()).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -164,11 +164,16 @@ public class NotificationsService extends FirebaseMessagingService {
                     }
 
                     // This posts the same notification without a large icon. It is used when the
-                    // request is cleared before a bitmap is held.
+                    // request is cleared before a bitmap is held, and when the image fails to load.
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم إضافة منتج جديد").setContentText(" تم إضافة منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent1).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_stat_name);
                         notificationManager.notify(22, builder.build());
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        onLoadCleared(errorDrawable);
                     }
                 });
 
@@ -226,6 +231,11 @@ public class NotificationsService extends FirebaseMessagingService {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم إضافة عرض جديد").setContentText(" تم إضافة عرض  " + remoteMessage.getData().get("name")).setAutoCancel(false).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_stat_name);
 
                     notificationManager.notify(22, builder.build());
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    onLoadCleared(errorDrawable);
                 }
             });
 
@@ -292,7 +302,7 @@ public class NotificationsService extends FirebaseMessagingService {
             }
             intent1.putExtras(bundle);
             final Bitmap[] bitmap1 = {null};
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(getApplicationContext(), 1, intent1, 0);
+            PendingIntent pendingIntent1 = PendingIntent.getActivity(getApplicationContext(), 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             Glide.with(getApplicationContext()).asBitmap().load("https://shop.example/KM/" + product.getImage()).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -304,8 +314,13 @@ public class NotificationsService extends FirebaseMessagingService {
 
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم تعديل  سعر منتج").setContentText(" تم تعديل يعر منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent1).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_stat_name);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم تعديل سعر منتج").setContentText(" تم تعديل سعر منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent1).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_stat_name);
                     notificationManager.notify(22, builder.build());
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    onLoadCleared(errorDrawable);
                 }
             });
 
@@ -338,7 +353,7 @@ public class NotificationsService extends FirebaseMessagingService {
     /**
      * Posts the free-form message under id 555. An empty url gives a plain notification at once.
      * Any other value is appended to the image base address, and the notification is posted from
-     * the Glide callbacks.
+     * the Glide callbacks, without a large icon when the image fails to load.
      */
     private void notifiy(String title, String text, String url, PendingIntent pendingIntent, NotificationManager notificationManager) {
         if (( url).equals("")){
@@ -359,6 +374,11 @@ public class NotificationsService extends FirebaseMessagingService {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle(title).setContentText(text).setAutoCancel(true).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_stat_name);
 
                     notificationManager.notify(555, builder.build());
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    onLoadCleared(errorDrawable);
                 }
             });
         }

@@ -76,6 +76,7 @@ public class State {
                 public void onResponse(Call<List<Notification>> call, Response<List<Notification>> response) {
                     List<Notification> notifyList = response.body();
                     notificationsList.clear();
+                    notifiy_counter = 0;
                     if (notifyList != null) {
 
                         for (int i = 0; i < notifyList.size(); i++) {
@@ -125,6 +126,7 @@ public class State {
                 public void onResponse(Call<List<Notification>> call, Response<List<Notification>> response) {
                     List<Notification> notifyList = response.body();
                     notificationsList.clear();
+                    notifiy_counter = 0;
                     if (notifyList != null) {
 
                         for (int i = 0; i < notifyList.size(); i++) {
@@ -203,6 +205,7 @@ public class State {
                 public void onResponse(Call<List<Notification>> call, Response<List<Notification>> response) {
                     List<Notification> notifyList = response.body();
                     notificationsList.clear();
+                    notifiy_counter = 0;
                     if (notifyList != null) {
                         for (int i = 0; i < notifyList.size(); i++) {
                             if (notifyList.get(i).getType() == 1 || notifyList.get(i).getType() == 3) {
@@ -249,6 +252,7 @@ public class State {
                 public void onResponse(Call<List<Notification>> call, Response<List<Notification>> response) {
                     List<Notification> notifyList = response.body();
                     notificationsList.clear();
+                    notifiy_counter = 0;
                     if (notifyList != null) {
                         for (int i = 0; i < notifyList.size(); i++) {
                             if (notifyList.get(i).getType() == 1 || notifyList.get(i).getType() == 3) {
@@ -321,7 +325,7 @@ public class State {
             intent.putExtras(bundle);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
