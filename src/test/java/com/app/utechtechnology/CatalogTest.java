@@ -1,6 +1,7 @@
 package com.app.utechtechnology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.utechtechnology.activities.HomeActivity;
 import com.app.utechtechnology.adapters.CategoryAdapter;
 import com.app.utechtechnology.adapters.ProductsAdapter;
+import com.app.utechtechnology.cache.ProductCache;
 import com.app.utechtechnology.data.CartRepository;
 import com.app.utechtechnology.data.entities.Cart;
 import com.app.utechtechnology.fragments.CategoryFragment;
@@ -28,13 +30,21 @@ import com.app.utechtechnology.fragments.ProductView;
 import com.app.utechtechnology.fragments.ShopsFragment;
 import com.app.utechtechnology.listeners.DBResponse;
 import com.app.utechtechnology.models.Product;
+import com.app.utechtechnology.network.ApiClient;
+import com.app.utechtechnology.tools.State;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.OkHttpClient;
 
 public class CatalogTest extends AppTest {
     private static final String CLIENT = "963944333444", AGENT = "963933111222";
@@ -193,5 +203,63 @@ public class CatalogTest extends AppTest {
         assertEquals(1, downloads.getRequestCount());
         assertEquals("https://downloads.example/KM/files/p1.pdf",
                 shadowOf(downloads.getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void shopSearchesBeforeAnyProductCacheAndAfterAnErrorAnswer() throws Exception {
+        signIn(CLIENT, "123456");
+        ProductCache cache = State.getProductCache();
+        JsonArray products;
+        synchronized (server) {
+            products = server.data().remove("products").getAsJsonArray();
+        }
+        OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
+        AtomicInteger answered = new AtomicInteger();
+        HomeActivity home;
+        SearchView search;
+        try {
+            synchronized (server) { // nothing has answered yet, so there is no product cache
+                State.setProductCache(null);
+                home = start(HomeActivity.class);
+                home.findViewById(R.id.shop).performClick();
+                waitFor(() -> screen(home) instanceof ShopsFragment && screen(home).isResumed());
+                search = home.findViewById(R.id.search);
+                search.setQuery("لاسلكية", true);
+                search.setQuery("", false);
+            }
+            // the shop's refresh gets an error answer, then a search still runs
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+            client.dispatcher().setIdleCallback(answered::incrementAndGet);
+            waitFor(() -> answered.get() > 0);
+            waitFor(() -> true);
+            search.setQuery("لاسلكية", true);
+            search.setQuery("", false);
+        } finally {
+            client.dispatcher().setIdleCallback(null);
+            synchronized (server) {
+                server.data().add("products", products);
+            }
+        }
+        list(home, ProductsAdapter.class, 11);
+        search.setQuery("لاسلكية", true);
+        list(home, ProductsAdapter.class, 2);
+        State.setProductCache(cache);
+    }
+
+    @Test
+    public void shopRefreshStopsWithItsViewAndStartsWithTheNext() throws Exception {
+        HomeActivity home = home(CLIENT);
+        home.findViewById(R.id.shop).performClick();
+        RecyclerView list = list(home, ProductsAdapter.class, 11);
+        Field task = ShopsFragment.class.getDeclaredField("productTask");
+        task.setAccessible(true);
+        TimerTask first = (TimerTask) task.get(screen(home));
+        list.getChildAt(0).performClick();
+        waitFor(() -> screen(home) instanceof ProductView && screen(home).isResumed());
+        home.getSupportFragmentManager().popBackStack();
+        waitFor(() -> screen(home) instanceof ShopsFragment && screen(home).isResumed());
+        // cancel() is true only for a task that is still scheduled
+        assertFalse(first.cancel());
+        assertTrue(((TimerTask) task.get(screen(home))).cancel());
     }
 }

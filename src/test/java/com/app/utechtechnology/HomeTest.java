@@ -13,11 +13,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.utechtechnology.activities.HomeActivity;
 import com.app.utechtechnology.adapters.ProductsAdapter;
 import com.app.utechtechnology.data.CartRepository;
+import com.app.utechtechnology.data.entities.Cart;
 import com.app.utechtechnology.fragments.ContactusFragment;
 import com.app.utechtechnology.fragments.HomeFragment;
 import com.app.utechtechnology.fragments.MyPortifilio;
@@ -28,6 +30,9 @@ import com.app.utechtechnology.fragments.ShopsFragment;
 import com.app.utechtechnology.fragments.SuggestFragment;
 import com.app.utechtechnology.listeners.DBResponse;
 import com.app.utechtechnology.models.Product;
+import com.app.utechtechnology.network.ApiClient;
+import com.app.utechtechnology.tools.State;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.skydoves.androidveil.VeilRecyclerFrameView;
 
@@ -36,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 public class HomeTest extends AppTest {
     private static final DBResponse IGNORE = new DBResponse() {
@@ -143,5 +150,112 @@ public class HomeTest extends AppTest {
                 return screen.isInstance(now) && now.isResumed();
             });
         }
+    }
+
+    /** Waits until the app's calls in flight have answered and their callbacks have run. */
+    private static void settle() {
+        OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> true);
+    }
+
+    private static LiveData<List<Cart>> cart(CartRepository carts, int... products) {
+        carts.deleteAll(IGNORE);
+        for (int product : products) {
+            carts.insertCart(product, 1, "", "", IGNORE);
+        }
+        LiveData<List<Cart>> rows = carts.getAllCarts();
+        rows.observeForever(list -> {
+        });
+        waitFor(() -> rows.getValue() != null && rows.getValue().size() == products.length);
+        return rows;
+    }
+
+    /** Waits, while the caller holds the server, until the home screen has its cart rows. */
+    private static void holding(Fragment home, int rows) {
+        waitFor(() -> home.getView() != null && String.valueOf(rows)
+                .contentEquals(((TextView) home.getView().findViewById(R.id.notifiycount)).getText()));
+    }
+
+    @Test
+    public void offersRepriceTheCartLeavingProductsAndAnErrorAnswerLeavesIt() throws Exception {
+        CartRepository carts = new CartRepository(RuntimeEnvironment.getApplication());
+        LiveData<List<Cart>> rows = cart(carts, 3, 1);
+        signIn("963944333444", "123456");
+        HomeActivity home;
+        synchronized (server) {
+            home = start(HomeActivity.class);
+            holding(home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment), 2);
+        }
+        // product 3 takes its offer's price, product 1 its client price
+        waitFor(() -> rows.getValue().get(0).getPrice() == 1000000 && rows.getValue().get(1).getPrice() == 1600000);
+        assertEquals(11, State.getProductCache().getProducts().size());
+        JsonArray offers;
+        synchronized (server) {
+            offers = server.data().remove("offers").getAsJsonArray();
+        }
+        try {
+            HomeFragment again = new HomeFragment();
+            synchronized (server) {
+                home.setupFragment(again);
+                holding(again, 2);
+            }
+            VeilRecyclerFrameView list = again.getView().findViewById(R.id.res);
+            waitFor(() -> list.getRecyclerView().getAdapter() != null); // the offers are asked for
+            settle();
+        } finally {
+            synchronized (server) {
+                server.data().add("offers", offers);
+            }
+        }
+        assertEquals(2, rows.getValue().size());
+        carts.deleteAll(IGNORE);
+    }
+
+    @Test
+    public void logOutWhileTheOffersAreOnTheirWayLeavesTheCart() throws Exception {
+        CartRepository carts = new CartRepository(RuntimeEnvironment.getApplication());
+        LiveData<List<Cart>> rows = cart(carts, 3);
+        signIn("963944333444", "123456");
+        HomeActivity home;
+        synchronized (server) {
+            home = start(HomeActivity.class);
+            holding(home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment), 1);
+        }
+        // The answers come in; their callbacks wait for the main looper, which does not run here.
+        OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
+        for (long end = System.currentTimeMillis() + 10000; client.dispatcher().runningCallsCount() > 0
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        synchronized (server) { // the offers call the products answer sends waits here
+            RecyclerView list = ((VeilRecyclerFrameView) home.findViewById(R.id.res)).getRecyclerView();
+            waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+            home.findViewById(R.id.logout).performClick();
+        }
+        settle();
+        assertNull(State.getCurrentUser());
+        assertEquals(1, rows.getValue().get(0).getPrice(), 0);
+        carts.deleteAll(IGNORE);
+    }
+
+    @Test
+    public void searchWithNoProductsHidesTheSpinner() throws Exception {
+        JsonArray products;
+        synchronized (server) {
+            products = server.data().remove("products").getAsJsonArray();
+        }
+        HomeActivity home;
+        try {
+            home = home();
+            shown(home); // the error answer is in
+        } finally {
+            synchronized (server) {
+                server.data().add("products", products);
+            }
+        }
+        ((SearchView) home.findViewById(R.id.search)).setQuery("شاشة", true);
+        View screen = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getView();
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -14,6 +15,7 @@ import com.app.utechtechnology.data.CartRepository;
 import com.app.utechtechnology.data.entities.Cart;
 import com.app.utechtechnology.fragments.OffersFragment;
 import com.app.utechtechnology.listeners.DBResponse;
+import com.app.utechtechnology.network.ApiClient;
 import com.app.utechtechnology.tools.State;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -24,6 +26,9 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.OkHttpClient;
 
 @Config(qualifiers = "h2000dp")
 public class OffersTest extends AppTest {
@@ -157,5 +162,46 @@ public class OffersTest extends AppTest {
                 server.data().add("offers", saved);
             }
         }
+    }
+
+    @Test
+    public void searchAfterAnErrorAnswerFindsNothing() throws Exception {
+        JsonArray saved;
+        synchronized (server) {
+            saved = server.data().remove("offers").getAsJsonArray();
+        }
+        try {
+            home("963944333444", "123456");
+            offers = new OffersFragment();
+            home.setupFragment(offers);
+            waitFor(() -> offers.getView() != null
+                    && offers.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
+            ((SearchView) home.findViewById(R.id.search)).setQuery("حاسب", true);
+            waitFor(() -> true);
+            assertEquals(0, ((RecyclerView) offers.getView().findViewById(R.id.res)).getAdapter().getItemCount());
+        } finally {
+            synchronized (server) {
+                server.data().add("offers", saved);
+            }
+        }
+    }
+
+    @Test
+    public void searchResultsStayThroughARefresh() throws Exception {
+        home("963944333444", "123456");
+        RecyclerView list = open(4);
+        OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        AtomicInteger answered = new AtomicInteger();
+        client.dispatcher().setIdleCallback(answered::incrementAndGet);
+        try {
+            ((SearchView) home.findViewById(R.id.search)).setQuery("حاسب", true);
+            waitFor(() -> list.getAdapter().getItemCount() == 2);
+            waitFor(() -> answered.get() > 0); // a refresh has answered
+            waitFor(() -> true);
+        } finally {
+            client.dispatcher().setIdleCallback(null);
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

@@ -142,7 +142,8 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        timer.cancel();
+        producttimer.cancel();
 
     }
 
@@ -312,11 +313,11 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
                 }
 
 
-                    progress.setVisibility(View.GONE);
-
-                    productsAdapter.submitList(newproducts);
-
                 }
+                progress.setVisibility(View.GONE);
+
+                productsAdapter.submitList(newproducts);
+
                 if (getActivity() != null) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     View view = getActivity().getCurrentFocus();
@@ -403,9 +404,9 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
             }
         });
 
-        // Bound to this fragment's lifecycle. It mirrors the cart rows into State.carts, shows the
+        // Bound to this fragment's view lifecycle. It mirrors the cart rows into State.carts, shows the
         // row count on the badge, and hides the badge when the cart is empty.
-        cartRepository.getAllCarts().observe(this, new Observer<List<Cart>>() {
+        cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<Cart>>() {
             @Override
             public void onChanged(List<Cart> carts) {
 
@@ -478,7 +479,7 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
         // Seeds the shared counter from the "count" preferences, key "counter". It defaults to 0
         // when the key has never been written.
         State.notifiy_counter = getActivity().getSharedPreferences("count", Context.MODE_PRIVATE).getInt("counter", 0);
-        State.notificationNumber.observe(this, new Observer<Integer>() {
+        State.notificationNumber.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
 
@@ -612,16 +613,19 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
      * agent_sale; every other type uses r_app_price and client_sale. A sale value of -1 means no
      * sale price, so the app price applies. For example, a type 1 user with cart price 100,
      * w_app_price 120 and agent_sale -1 gets the line updated to 120. If the cart LiveData has no
-     * value yet or products is null, nothing is changed or deleted.
+     * value yet, products or offers is null, or no user is signed in any more, nothing is changed
+     * or deleted. The offers are matched as products of a copy, so the products list is left as
+     * it was.
      */
     private void refreshCart(List<Product> products, List<Offer> offers) {
         boolean exist = false;
         List<Cart> carts = cartRepository.getAllCarts().getValue();
-        if (carts != null) {
+        if (carts != null && State.getCurrentUser() != null) {
             for (Cart cart : carts) {
                 exist = false;
 
-                if (products != null) {
+                if (products != null && offers != null) {
+                    List<Product> all = new ArrayList<>(products);
                     for (Offer offer : offers) {
                         Product product = new Product();
                         product.setProduct_id(offer.getProduct_id());
@@ -642,9 +646,9 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
                                 product.setClient_sale(-1);
                             }
                         }
-                        products.add(product);
+                        all.add(product);
                     }
-                    for (Product product : products) {
+                    for (Product product : all) {
                         if (product.getProduct_id() == cart.getProducts_id()) {
                             exist = true;
                             if (State.getCurrentUser().getType() == 1 || State.getCurrentUser().getType() == 3) {
@@ -859,7 +863,7 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
                     if (!is_searched) {
                         if (currentproducts != null) {
                             randomadproducts.clear();
-                            productCache.setProducts(products);
+                            productCache.setProducts(currentproducts);
                             State.setProductCache(productCache);
                             for (Product product : randomProducts) {
                                 for (Product currentproduct : currentproducts) {

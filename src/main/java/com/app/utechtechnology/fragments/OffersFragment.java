@@ -90,6 +90,13 @@ public class OffersFragment extends Fragment {
         }
 
         @Override
+        public void onDestroy() {
+                // Stops the timer thread once no view of this fragment can schedule on it again.
+                timer.cancel();
+                super.onDestroy();
+        }
+
+        @Override
         public void onResume() {
                 super.onResume();
                 // Passing false as the second argument resets the shared search field without
@@ -159,7 +166,7 @@ public class OffersFragment extends Fragment {
 
                         // The badge is shown only for a positive count; zero or a negative value
                         // hides it.
-                        State.notificationNumber.observe(this, new Observer<Integer>() {
+                        State.notificationNumber.observe(getViewLifecycleOwner(), new Observer<Integer>() {
                                 @Override
                                 public void onChanged(Integer qu) {
 
@@ -220,7 +227,7 @@ public class OffersFragment extends Fragment {
 
 
                 // The badge shows how many cart rows are stored and hides when there are none.
-                cartRepository.getAllCarts().observe(this, new Observer<List<com.app.utechtechnology.data.entities.Cart>>() {
+                cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<com.app.utechtechnology.data.entities.Cart>>() {
                         @Override
                         public void onChanged(List<Cart> carts) {
                                 State.carts = carts;
@@ -276,7 +283,6 @@ public class OffersFragment extends Fragment {
                                                 list.add(searchedoffer.get(i));
                                         }
 
-                                        offerAdapter.submitList(list);
                                         /**
                                          * hide the soft keyboard
                                          */
@@ -294,6 +300,7 @@ public class OffersFragment extends Fragment {
                                         }
 
                                 }
+                                offerAdapter.submitList(list);
 
                                 // Returning true marks the submit as handled, so SearchView does
                                 // not launch its default search action.
@@ -385,7 +392,7 @@ public class OffersFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<List<Offer>> call, Throwable t) {
-                                loading.setVisibility(View.VISIBLE);
+                                loading.setVisibility(View.GONE);
                                 if (getActivity() != null) {
                                         Toast.makeText(getActivity(), "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
                                 }
@@ -399,7 +406,8 @@ public class OffersFragment extends Fragment {
 
         /**
          * A silent refresh: no loading indicator, and no message on failure. The adapter is only
-         * updated when the body is non-null.
+         * updated when the body is non-null and no search query is in the search view, so a
+         * search keeps its results until its query is cleared.
          */
         private void updateOffers() {
                 Api api = ApiClient.getApiClient().create(Api.class);
@@ -408,7 +416,7 @@ public class OffersFragment extends Fragment {
                                 @Override
                                 public void onResponse(Call<List<Offer>> call, Response<List<Offer>> response) {
                                         offers = response.body();
-                                        if (offers != null) {
+                                        if (offers != null && search.getQuery().length() == 0) {
                                                 offerAdapter.submitList(response.body());
                                         }
                                 }

@@ -81,8 +81,9 @@ public class ShopsFragment extends Fragment implements OnProductListener {
 
     @Override
     public void onDestroy() {
-        // Stops the periodic refresh. The task is created in onCreateView.
+        // Stops the periodic refresh and its timer thread. The task is created in onCreateView.
         productTask.cancel();
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -97,10 +98,11 @@ public class ShopsFragment extends Fragment implements OnProductListener {
             call.enqueue(new Callback<List<Product>>() {
                 @Override
                 public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
-                    // While a search is shown, the periodic refresh leaves the list alone
-                    if (!is_searched) {
+                    // While a search is shown, or when the server answers with an error, the
+                    // periodic refresh leaves the list alone
+                    if (!is_searched && response.body() != null) {
                         // Each accepted response replaces the shared cache and stamps it with the
-                        // current time. Search and getProducts read that cache.
+                        // current time. getProducts reads that cache.
                         products = response.body();
                         ProductCache productCache = new ProductCache();
                         productCache.setDate(System.currentTimeMillis());
@@ -156,7 +158,7 @@ public class ShopsFragment extends Fragment implements OnProductListener {
         notification_counter = view.findViewById(R.id.notification_counter);
         if (getActivity()!=null){
             State.notifiy_counter=getActivity().getSharedPreferences("count", Context.MODE_PRIVATE).getInt("counter",0);
-            State.notificationNumber.observe(this, new Observer<Integer>() {
+            State.notificationNumber.observe(getViewLifecycleOwner(), new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer integer) {
                     if(integer > 0){
@@ -199,24 +201,22 @@ public class ShopsFragment extends Fragment implements OnProductListener {
             public boolean onQueryTextSubmit(String query) {
                 is_searched = true;
                 List<Product> constants = new ArrayList<>();
-                // Filters the whole cache, not the list on screen, so a new search is never
+                // Filters the whole product list, not the list on screen, so a new search is never
                 // narrowed by the previous one. Products with a null name are skipped.
-                for (int i = 0; i < State.getProductCache().getProducts().size(); i++) {
-                    if (State.getProductCache().getProducts().get(i).getName() != null) {
+                for (int i = 0; i < products.size(); i++) {
+                    if (products.get(i).getName() != null) {
                         Log.d("kk", "onQueryTextSubmit: ");
                         // quote makes the query literal, so "a+b" matches only that text. The
                         // match is a case-insensitive substring: "phone" matches "iPhone".
                         Pattern pattern = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
-                        Matcher matcher = pattern.matcher(State.getProductCache().getProducts().get(i).getName());
+                        Matcher matcher = pattern.matcher(products.get(i).getName());
                         if (matcher.find()) {
-                            constants.add(State.getProductCache().getProducts().get(i));
+                            constants.add(products.get(i));
                         }
                     }
-                    // With an empty cache no list is submitted, and the list on screen stays as it
-                    // was.
-                    productsAdapter.submitList(constants);
 
                 }
+                productsAdapter.submitList(constants);
                 if (getActivity() != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     View v = getActivity().getCurrentFocus();
@@ -230,10 +230,10 @@ public class ShopsFragment extends Fragment implements OnProductListener {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Clearing the text restores the full cached list and lets the periodic refresh
-                // update the list again.
+                // Clearing the text restores the full list and lets the periodic refresh update the
+                // list again.
                 if (newText.isEmpty()) {
-                    productsAdapter.submitList(State.getProductCache().getProducts());
+                    productsAdapter.submitList(products);
                     is_searched =false;
                 }
                 return false;
@@ -244,13 +244,13 @@ public class ShopsFragment extends Fragment implements OnProductListener {
             public boolean onClose() {
                 is_searched=false;
                 Log.d("search", "onClose: "+is_searched);
-                productsAdapter.submitList(State.getProductCache().getProducts());
+                productsAdapter.submitList(products);
                 // Returning false keeps the search view's default close behaviour of clearing and
                 // collapsing.
                 return false;
             }
         });
-        cartRepository.getAllCarts().observe(this, new Observer<List<Cart>>() {
+        cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<Cart>>() {
             @Override
             public void onChanged(List<Cart> carts) {
                 if(carts.size() > 0){
@@ -320,6 +320,8 @@ public class ShopsFragment extends Fragment implements OnProductListener {
 
     @Override
     public void onDestroyView() {
+        // Stops this view's refresh task; a new view schedules its own in onCreateView.
+        productTask.cancel();
         super.onDestroyView();
     }
 }
