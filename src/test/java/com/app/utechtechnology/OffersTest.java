@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -172,5 +173,27 @@ public class OffersTest extends AppTest {
         }
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://shop.example/offer_share.php?id=2", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void searchAfterAnErrorAnswerFindsNothing() throws Exception {
+        JsonArray saved;
+        synchronized (server) {
+            saved = server.data().remove("offers").getAsJsonArray();
+        }
+        try {
+            home("963944333444", "123456");
+            offers = new OffersFragment();
+            home.setupFragment(offers);
+            waitFor(() -> offers.getView() != null
+                    && offers.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
+            ((SearchView) home.findViewById(R.id.search)).setQuery("حاسب", true);
+            waitFor(() -> true);
+            assertEquals(0, ((RecyclerView) offers.getView().findViewById(R.id.res)).getAdapter().getItemCount());
+        } finally {
+            synchronized (server) {
+                server.data().add("offers", saved);
+            }
+        }
     }
 }

@@ -74,7 +74,8 @@ public class ProductsAdapter extends ListAdapter<Product, ProductsAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Product product = getItem(position);
         holder.name.setText(product.getName());
-        if (State.getCurrentUser().getType() == 2) {
+        // Rows can still be bound after a log-out has cleared the user, until the screen closes.
+        if (State.getCurrentUser() != null && State.getCurrentUser().getType() == 2) {
             holder.price.setText(((int) product.getR_app_price()) + " ل.س ");
         } else {
             holder.price.setText(((int) product.getW_app_price()) + " ل.س ");
