@@ -57,9 +57,7 @@ public abstract class AppTest {
             }
         }
         // Lets calls still on their way answer before the next test.
-        OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        waitFor(() -> true);
+        settle();
         State.setCurrentUser(null);
         State.openProduct = null;
         State.openOffer = false;
@@ -90,6 +88,13 @@ public abstract class AppTest {
             }
         } while (System.currentTimeMillis() < end);
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until the app's calls in flight have answered and their callbacks have run. */
+    protected static void settle() {
+        OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> true);
     }
 
     /** Signs in on the server and keeps the user as SignIn does. */

@@ -18,7 +18,6 @@ import com.app.utechtechnology.cache.ProductCache;
 import com.app.utechtechnology.data.CartRepository;
 import com.app.utechtechnology.listeners.DBResponse;
 import com.app.utechtechnology.models.Product;
-import com.app.utechtechnology.network.ApiClient;
 import com.app.utechtechnology.tools.State;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,8 +26,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import okhttp3.OkHttpClient;
 
 @Config(qualifiers = "h2000dp")
 public class CartTest extends AppTest {
@@ -204,9 +201,7 @@ public class CartTest extends AppTest {
             ProductCache first = State.getProductCache();
             // the second refresh has the rows to price
             waitFor(() -> State.getProductCache() != first);
-            OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
-            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-            waitFor(() -> true);
+            settle();
             assertEquals(2, list.getAdapter().getItemCount());
         } finally {
             synchronized (server) {

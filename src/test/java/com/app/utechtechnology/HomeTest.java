@@ -152,13 +152,6 @@ public class HomeTest extends AppTest {
         }
     }
 
-    /** Waits until the app's calls in flight have answered and their callbacks have run. */
-    private static void settle() {
-        OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        waitFor(() -> true);
-    }
-
     private static LiveData<List<Cart>> cart(CartRepository carts, int... products) {
         carts.deleteAll(IGNORE);
         for (int product : products) {

@@ -17,13 +17,10 @@ import com.app.utechtechnology.activities.HomeActivity;
 import com.app.utechtechnology.fragments.NotificationsFragments;
 import com.app.utechtechnology.fragments.OffersFragment;
 import com.app.utechtechnology.fragments.ProductView;
-import com.app.utechtechnology.network.ApiClient;
 import com.app.utechtechnology.tools.State;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import okhttp3.OkHttpClient;
 
 public class NotificationsTest extends AppTest {
 
@@ -138,9 +135,7 @@ public class NotificationsTest extends AppTest {
                 .putString("created_at", "2025-01-01 00:00:00").commit();
         State.setCurrentUser(null);
         State.getNotification(home, 1);
-        OkHttpClient client = (OkHttpClient) ApiClient.getApiClient().callFactory();
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        waitFor(() -> true);
+        settle();
         assertEquals("3", HomeActivity.view.getText().toString());
     }
 }

@@ -142,7 +142,6 @@ public class OrdersTest extends AppTest {
                     .filter(call -> call.request().url().encodedPath().endsWith("get_orders.php"))
                     .forEach(okhttp3.Call::cancel);
         }
-        waitFor(() -> calls.runningCallsCount() == 0);
-        waitFor(() -> true);
+        settle();
     }
 }
