@@ -36,12 +36,12 @@ public class Profile extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("users", 0);
+                SharedPreferences sp = getSharedPreferences("users", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.clear().apply();
                 findViewById(R.id.progress).setVisibility(View.VISIBLE);
-                State.notifiy_counter = getApplicationContext().getSharedPreferences("count", 0).getInt("counter", 0);
-                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("count", 0);
+                State.notifiy_counter = getApplicationContext().getSharedPreferences("count", MODE_PRIVATE).getInt("counter", 0);
+                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("count", MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = sharedPreferences.edit();
                 editor1.putInt("counter", 0);
                 editor1.apply();

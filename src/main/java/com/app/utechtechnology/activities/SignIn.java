@@ -40,7 +40,7 @@ public class SignIn extends AppCompatActivity {
         findViewById(R.id.root).setVisibility(View.GONE);
         login_loading = findViewById(R.id.login_loading);
 
-        SharedPreferences preferences = getSharedPreferences("users", 0);
+        SharedPreferences preferences = getSharedPreferences("users", MODE_PRIVATE);
         if (preferences.getBoolean("signed", false)) {
             User user = new User(
                     preferences.getString("name", ""),
@@ -119,7 +119,7 @@ public class SignIn extends AppCompatActivity {
 
                                         State.setCurrentUser(response.body().getUser());
                                         if (remmberme.isChecked()) {
-                                            SharedPreferences.Editor editor = getSharedPreferences("users", 0).edit();
+                                            SharedPreferences.Editor editor = getSharedPreferences("users", MODE_PRIVATE).edit();
                                             editor.putString("id", State.getCurrentUser().getId());
                                             editor.putString("name", State.getCurrentUser().getUsername());
                                             editor.putString("address", State.getCurrentUser().getAddress());
@@ -190,7 +190,7 @@ public class SignIn extends AppCompatActivity {
 
                         State.setCurrentUser(response.body().getUser());
 
-                        SharedPreferences.Editor editor = getSharedPreferences("users", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("users", MODE_PRIVATE).edit();
                         editor.putString("id", State.getCurrentUser().getId());
                         editor.putString("name", State.getCurrentUser().getUsername());
                         editor.putString("address", State.getCurrentUser().getAddress());

@@ -152,9 +152,9 @@ public class Myorders extends Fragment {
         });
 
         if (getActivity() != null) {
-            // Loads the stored unread count (prefs "count", key "counter", mode 0 = private). It
-            // defaults to 0 when nothing is stored.
-            State.notifiy_counter = getActivity().getSharedPreferences("count", 0).getInt("counter", 0);
+            // Loads the stored unread count (prefs "count", key "counter"). It defaults to 0 when
+            // nothing is stored.
+            State.notifiy_counter = getActivity().getSharedPreferences("count", Context.MODE_PRIVATE).getInt("counter", 0);
             // Bound to the view's lifecycle, so updates stop once this view is destroyed.
             // NotificationsFragments posts 0 here when opened.
             State.notificationNumber.observe(getViewLifecycleOwner(), integer -> {

@@ -159,9 +159,9 @@ public class OffersFragment extends Fragment {
                 rightAnimate = AnimationUtils.loadAnimation(getActivity(), R.anim.right_animate1);
 
                 if (getActivity() != null) {
-                        // Mode 0 is MODE_PRIVATE. The stored counter, or 0 if none is saved, is
-                        // copied into State each time the view is created.
-                        SharedPreferences pref = getActivity().getSharedPreferences("count", 0);
+                        // The stored counter, or 0 if none is saved, is copied into State each
+                        // time the view is created.
+                        SharedPreferences pref = getActivity().getSharedPreferences("count", Context.MODE_PRIVATE);
                         State.notifiy_counter = pref.getInt("counter", 0);
 
                         // The badge is shown only for a positive count; zero or a negative value

@@ -373,7 +373,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
     private boolean checkWritePremission() {
             if(getActivity()!=null){
                 int result = -1;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     result = getActivity().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     return result == PackageManager.PERMISSION_GRANTED;
                 }
