@@ -76,11 +76,11 @@ public class HomeActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         if (intent.getStringExtra("action") != null) {
             if ("update".equals(intent.getStringExtra("action"))) {
-                Myorders offersFragment = new Myorders();
+                Myorders myorders = new Myorders();
                 FragmentManager manager = getSupportFragmentManager();
                 manager.beginTransaction().replace(
                         R.id.nav_host_fragment,
-                        offersFragment)
+                        myorders)
                         .addToBackStack(null)
                         .commitAllowingStateLoss();
             }
@@ -152,8 +152,8 @@ public class HomeActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             toolbar.setTitle("");
         }
-        LinearLayout f = findViewById(R.id.slider_full);
-        f.setOnClickListener(new View.OnClickListener() {
+        LinearLayout slider_full = findViewById(R.id.slider_full);
+        slider_full.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawer.closeDrawer(Gravity.RIGHT);
@@ -229,12 +229,12 @@ public class HomeActivity extends AppCompatActivity {
                 bundle.putDouble("client_sale", product.getClient_sale());
                 bundle.putString("file", product.getFile_des());
 
-                ProductView offersFragment = new ProductView();
-                offersFragment.setArguments(bundle);
+                ProductView productView = new ProductView();
+                productView.setArguments(bundle);
                 FragmentManager manager = getSupportFragmentManager();
                 manager.beginTransaction().replace(
                         R.id.nav_host_fragment,
-                        offersFragment)
+                        productView)
                         .addToBackStack(null)
                         .commit();
                 State.openProduct = null;

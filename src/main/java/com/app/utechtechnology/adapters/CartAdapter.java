@@ -123,8 +123,8 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
 
                 }
                 com.app.utechtechnology.activities.Cart.totalprice.setText(String.valueOf(totalPrice) + " ل.س ");
-                CartRepository catRepository = new CartRepository(holder.itemView.getContext());
-                catRepository.updateCart(getCurrentList().get(position), new DBResponse() {
+                CartRepository cartRepository = new CartRepository(holder.itemView.getContext());
+                cartRepository.updateCart(getCurrentList().get(position), new DBResponse() {
                     @SuppressLint("ResourceType")
                     @Override
                     public void onSuccess(String message) {
@@ -176,10 +176,10 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
                 getCurrentList().get(position).setCount(count);
                 com.app.utechtechnology.activities.Cart.totalprice.setText(String.valueOf(totalPrice));
 
-                CartRepository catRepository = new CartRepository(holder.itemView.getContext());
+                CartRepository cartRepository = new CartRepository(holder.itemView.getContext());
                 com.app.utechtechnology.activities.Cart.totalprice.setText(String.valueOf(totalPrice) + " ل.س ");
 
-                catRepository.updateCart(getCurrentList().get(position), new DBResponse() {
+                cartRepository.updateCart(getCurrentList().get(position), new DBResponse() {
                     @SuppressLint("ResourceType")
                     @Override
                     public void onSuccess(String message) {

@@ -285,16 +285,16 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
         Observer<List<Cart>> observer = new Observer<List<Cart>>() {
             @Override
             public void onChanged(List<Cart> carts) {
-                int k = 0;
+                int found = 0;
                 for (int i = 0; i < carts.size(); i++
                 ) {
                     if (carts.get(i).getProducts_id() == product_id) {
                         add.setEnabled(false);
-                        k = 1;
+                        found = 1;
 
                     }
                 }
-                if (k == 0) {
+                if (found == 0) {
                     add.setEnabled(true);
 
                 }

@@ -55,8 +55,8 @@ public class ContactusFragment extends Fragment {
 
         // Hides the activity toolbar. Assumes the fragment is attached to an activity whose layout
         // has R.id.toolbar.
-        Toolbar oofightToolbar = getActivity().findViewById(R.id.toolbar);
-        oofightToolbar.setVisibility(View.GONE);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.GONE);
 
          // The request starts before the views are looked up. Retrofit delivers callbacks on the
          // main thread by default, so they run after this method has assigned every field.

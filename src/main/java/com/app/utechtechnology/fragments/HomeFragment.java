@@ -306,8 +306,8 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
                     // Pattern.quote makes the query match literally, so characters such as '.' or
                     // '(' are not treated as regex syntax. find() matches the query anywhere in
                     // the name, ignoring case.
-                    Pattern htmlPattern = Pattern.compile(Pattern.quote(s), Pattern.CASE_INSENSITIVE);
-                    Matcher matcher = htmlPattern.matcher(adproducts.get(i).getName());
+                    Pattern pattern = Pattern.compile(Pattern.quote(s), Pattern.CASE_INSENSITIVE);
+                    Matcher matcher = pattern.matcher(adproducts.get(i).getName());
                 if (matcher.find()) {
                     newproducts.add(adproducts.get(i));
                 }
@@ -501,11 +501,11 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
 
     private void getAllproducts(){
 
-        ShopsFragment categoryFragment = new ShopsFragment  ();
+        ShopsFragment shopsFragment = new ShopsFragment();
 
         if (getFragmentManager() != null) {
             getFragmentManager().beginTransaction()
-                    .replace(R.id.nav_host_fragment, categoryFragment)
+                    .replace(R.id.nav_host_fragment, shopsFragment)
                     .addToBackStack(null)
                     .commit();
         }

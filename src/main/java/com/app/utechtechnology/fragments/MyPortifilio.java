@@ -54,8 +54,8 @@ public class MyPortifilio extends Fragment {
         if (container != null)
             container.removeAllViews();
 
-        Toolbar oofightToolbar = getActivity().findViewById(R.id.toolbar);
-        oofightToolbar.setVisibility(View.GONE);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.GONE);
 
         // Called after all views are found, so the callback can use recyclerView and tv_empty.
         getPortFilio();

@@ -83,8 +83,8 @@ public class Myorders extends Fragment {
         recyclerView =layout.findViewById(R.id.res);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         orderAdapter = new OrderAdapter();
-        Toolbar oofightToolbar = getActivity().findViewById(R.id.toolbar);
-        oofightToolbar.setVisibility(View.GONE);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.GONE);
         empthy = layout.findViewById(R.id.empthy);
         back = layout.findViewById(R.id.back);
         recyclerView.setAdapter(orderAdapter);

@@ -73,8 +73,8 @@ public class NotificationsFragments extends Fragment implements OnProductListene
         res = layout.findViewById(R.id.res);
         layoutManager = new LinearLayoutManager(getActivity());
         res.setLayoutManager(layoutManager);
-        Toolbar oofightToolbar = getActivity().findViewById(R.id.toolbar);
-        oofightToolbar.setVisibility(View.GONE);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.GONE);
         notificatonAdapter = new NotificatonAdapter();
         // The product listener set here is replaced in onResponse with one that opens ProductView.
         notificatonAdapter.setOnProductListener(this);

@@ -168,11 +168,11 @@ public class OffersFragment extends Fragment {
                         // hides it.
                         State.notificationNumber.observe(getViewLifecycleOwner(), new Observer<Integer>() {
                                 @Override
-                                public void onChanged(Integer qu) {
+                                public void onChanged(Integer integer) {
 
-                                        if (qu > 0) {
+                                        if (integer > 0) {
                                                 notification_counter.setVisibility(View.VISIBLE);
-                                                notification_counter.setText(String.valueOf(qu));
+                                                notification_counter.setText(String.valueOf(integer));
                                         }else{
                                                 notification_counter.setVisibility(View.GONE);
                                         }

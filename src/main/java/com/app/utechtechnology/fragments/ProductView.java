@@ -98,7 +98,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
             // toolbar is hidden. ShopsFragment makes it visible again.
             toolbar.setVisibility(View.GONE);
         }
-        back.setOnClickListener(view1 -> {
+        back.setOnClickListener(v -> {
             if (getActivity()!=null){
                 if (getFragmentManager()!=null){
                 getFragmentManager().popBackStack();
@@ -108,10 +108,10 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
         add_cart=view.findViewById(R.id.add);
         Bundle bundle=getArguments();
         drop_down_menu=view.findViewById(R.id.dropdown_menu);
-        drop_down_menu.setOnClickListener(view12 -> {
+        drop_down_menu.setOnClickListener(v -> {
             if (getFragmentManager()!=null){
-                CategoryFragment search = new CategoryFragment();
-                getFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, search).addToBackStack(null).commit();
+                CategoryFragment categoryFragment = new CategoryFragment();
+                getFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, categoryFragment).addToBackStack(null).commit();
             }
         });
         cart=view.findViewById(R.id.cart);
@@ -124,9 +124,9 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
                 carts = aList;
             }
         });
-        ib_remove.setOnClickListener(is_add -> {
+        ib_remove.setOnClickListener(v -> {
         });
-        cart.setOnClickListener(view13 -> {
+        cart.setOnClickListener(v -> {
             Intent intent = new Intent(getContext() ,com.app.utechtechnology.activities.Cart.class);
             startActivity(intent);
         });
@@ -168,13 +168,13 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
         des= view.findViewById(R.id.des);
         price = view.findViewById(R.id.price);
         share = view.findViewById(R.id.share);
-        ImageButton button = view.findViewById(R.id.bell);
+        ImageButton billbutton = view.findViewById(R.id.bell);
         ImageButton profile = view.findViewById(R.id.person);
-        profile.setOnClickListener(it -> {
+        profile.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(),Profile.class);
             startActivity(intent);
         });
-        button.setOnClickListener( view5->{
+        billbutton.setOnClickListener(v -> {
             boolean isLogin = getActivity() != null;
             boolean isTransaction = getFragmentManager() != null;
             if(isLogin & isTransaction){
@@ -182,7 +182,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
                 getFragmentManager().beginTransaction().replace(R.id.nav_host_fragment,notificationsFragments).addToBackStack(null).commit();
             }
         });
-        share.setOnClickListener(view3 -> {
+        share.setOnClickListener(v -> {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT,"Sharing URL");
@@ -227,7 +227,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
             }
         }
         Glide.with(getActivity()).load("https://store.example/KM/" + path).fitCenter().into(imageView);
-        add_cart.setOnClickListener(view14 -> {
+        add_cart.setOnClickListener(v -> {
             boolean is_add=false;
             // Checks for duplicates in the observed carts list. If a row with this product id
             // already exists, nothing is inserted.

@@ -171,9 +171,9 @@ public class ShopsFragment extends Fragment implements OnProductListener {
             });
         }
         categoryButton.setOnClickListener(v -> {
-            CategoryFragment search =new CategoryFragment();
+            CategoryFragment categoryFragment =new CategoryFragment();
             if (getFragmentManager()!=null){
-                getFragmentManager().beginTransaction().replace(R.id.nav_host_fragment,search).addToBackStack("category").commit();
+                getFragmentManager().beginTransaction().replace(R.id.nav_host_fragment,categoryFragment).addToBackStack("category").commit();
             }
 
         });
@@ -200,7 +200,7 @@ public class ShopsFragment extends Fragment implements OnProductListener {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 is_searched = true;
-                List<Product> constants = new ArrayList<>();
+                List<Product> newproducts = new ArrayList<>();
                 // Filters the whole product list, not the list on screen, so a new search is never
                 // narrowed by the previous one. Products with a null name are skipped.
                 for (int i = 0; i < products.size(); i++) {
@@ -211,12 +211,12 @@ public class ShopsFragment extends Fragment implements OnProductListener {
                         Pattern pattern = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
                         Matcher matcher = pattern.matcher(products.get(i).getName());
                         if (matcher.find()) {
-                            constants.add(products.get(i));
+                            newproducts.add(products.get(i));
                         }
                     }
 
                 }
-                productsAdapter.submitList(constants);
+                productsAdapter.submitList(newproducts);
                 if (getActivity() != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     View v = getActivity().getCurrentFocus();
@@ -274,7 +274,7 @@ public class ShopsFragment extends Fragment implements OnProductListener {
         // refresh about 4 s later.
         getProducts();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        profile.setOnClickListener(view13 -> {
+        profile.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), Profile.class);
             startActivity(intent);
         });

@@ -98,9 +98,9 @@ public class NotificationHelper extends ContextWrapper {
             connection.connect();
             // decodeStream returns null for data it can't decode, which leaves the large icon
             // empty.
-            Bitmap map;
+            Bitmap bitmap;
             try (InputStream input = connection.getInputStream()) {
-                map = BitmapFactory.decodeStream(input);
+                bitmap = BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }
@@ -112,7 +112,7 @@ public class NotificationHelper extends ContextWrapper {
                     .setAutoCancel(true)
                     .setPriority(Notification.PRIORITY_MAX)
                     .setDefaults(Notification.DEFAULT_SOUND)
-                    .setLargeIcon(map)
+                    .setLargeIcon(bitmap)
                     .setSmallIcon(R.mipmap.ic_launcher);
         } catch (MalformedURLException e) {
             // A malformed address or any I/O failure gives the same notification without a large

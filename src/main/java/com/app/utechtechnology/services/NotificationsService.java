@@ -40,7 +40,7 @@ public class NotificationsService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("NotificationService", "onMessageReceived: "+remoteMessage.getData());
         User user=State.getCurrentUser();
-        // This is the same "users" file that is read again below as shared and shared1.
+        // This is the same "users" file that is read again below as shared.
         SharedPreferences preferences=getSharedPreferences("users",MODE_PRIVATE);
         String id=preferences.getString("id","-1");
         // && binds tighter than ||, so this reads (user set and its id non-empty) or a stored id
@@ -88,7 +88,7 @@ public class NotificationsService extends FirebaseMessagingService {
             // Every numeric key in the payload must be present and parse. A missing key or
             // non-numeric text throws here, and nothing after it runs: no counter update and no
             // notification.
-            int id1 =   Integer.parseInt(remoteMessage.getData().get("product_id"));
+            int product_id =   Integer.parseInt(remoteMessage.getData().get("product_id"));
             String name =  remoteMessage.getData().get("name");
             String image =    remoteMessage.getData().get("image");
             int category =  Integer.parseInt(remoteMessage.getData().get("category"));
@@ -109,9 +109,9 @@ public class NotificationsService extends FirebaseMessagingService {
 
             // Type 2 carries file_des and passes -1 for both sale values. Type 5 passes agent_sale
             // and client_sale instead and uses the constructor without file_des.
-            Product product=new Product( id1,  name,   des,  image,  category,  r_sp,  r_us,  visible,  amount,  r_app,  w_us,  w_sp,  w_app, -1,-1,file_des);
-            Intent intent1 = new Intent(getApplicationContext(), HomeActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Product product=new Product( product_id,  name,   des,  image,  category,  r_sp,  r_us,  visible,  amount,  r_app,  w_us,  w_sp,  w_app, -1,-1,file_des);
+            Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // The price extra is added only after the user type is known, further down.
             Bundle bundle = new Bundle();
@@ -126,7 +126,7 @@ public class NotificationsService extends FirebaseMessagingService {
             editor.apply();
             // The user is rebuilt from the "users" preferences before the type check below. A
             // missing "type" gives -1, which takes the wholesale branch.
-            User user3=new User
+            User savedUser=new User
                     (shared.getString("name","")
                 ,shared.getString("password","")
                 ,shared.getString("address","")
@@ -136,8 +136,8 @@ public class NotificationsService extends FirebaseMessagingService {
                 ,shared.getString("phone","")
                 ,shared.getString("created_at",""));
 
-                user3.setId(shared.getString("id","-1"));
-            State.setCurrentUser(user3);
+                savedUser.setId(shared.getString("id","-1"));
+            State.setCurrentUser(savedUser);
             // Type 2 users get the r_app price and every other type gets the w_app price. For
             // example, a type 2 user with r_app_price 12.5 gets the extra "12.5".
             if (State.getCurrentUser().getType() == 2) {
@@ -145,20 +145,20 @@ public class NotificationsService extends FirebaseMessagingService {
             } else {
                 bundle.putString("price", String.valueOf(product.getW_app_price()));
             }
-            intent1.putExtras(bundle);
+            intent.putExtras(bundle);
             // The one-element array lets the anonymous target assign the bitmap. A plain local
             // captured by an inner class must stay effectively final.
             final Bitmap[] bitmap = {null};
                 // Types 1, 2, 5 and 7 all use request code 1, and type 3 uses 2. Types 2 and 5
                 // update the extras of the pending intent they share, so it carries the latest price.
-                PendingIntent pendingIntent1 = PendingIntent.getActivity(getApplicationContext(), 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // The notification is posted from the Glide callback, not here. Nothing is shown
                 // until the image request reaches onResourceReady, onLoadFailed or onLoadCleared.
                 Glide.with(getApplicationContext()).asBitmap().load("https://shop.example/KM/" + product.getImage()).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         bitmap[0] = resource;
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم إضافة منتج جديد").setContentText(" تم إضافة منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent1).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setLargeIcon(bitmap[0]).setSmallIcon(R.drawable.ic_stat_name);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم إضافة منتج جديد").setContentText(" تم إضافة منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setLargeIcon(bitmap[0]).setSmallIcon(R.drawable.ic_stat_name);
 
                         notificationManager.notify(22, builder.build());
                     }
@@ -167,7 +167,7 @@ public class NotificationsService extends FirebaseMessagingService {
                     // request is cleared before a bitmap is held, and when the image fails to load.
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم إضافة منتج جديد").setContentText(" تم إضافة منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent1).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_stat_name);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم إضافة منتج جديد").setContentText(" تم إضافة منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_stat_name);
                         notificationManager.notify(22, builder.build());
                     }
 
@@ -200,19 +200,18 @@ public class NotificationsService extends FirebaseMessagingService {
             // notification appears.
             State.openOffer=true;
             final Bitmap[] bitmap = {null};
-            SharedPreferences shared1= getSharedPreferences("users", Context.MODE_PRIVATE);
 
-            User user2=new User(shared1.getString("name","")
-                    ,shared1.getString("password","")
-                    ,shared1.getString("address","")
-                    ,shared1.getInt("is_verified",-1)
-                    ,shared1.getInt("sms_verified",-1)
-                    ,shared1.getInt("type",-1)
-                    ,shared1.getString("phone","")
-                    ,shared1.getString("created_at",""));
+            User savedUser=new User(shared.getString("name","")
+                    ,shared.getString("password","")
+                    ,shared.getString("address","")
+                    ,shared.getInt("is_verified",-1)
+                    ,shared.getInt("sms_verified",-1)
+                    ,shared.getInt("type",-1)
+                    ,shared.getString("phone","")
+                    ,shared.getString("created_at",""));
 
-            user2.setId(shared1.getString("id","-1"));
-            State.setCurrentUser(user2);
+            savedUser.setId(shared.getString("id","-1"));
+            State.setCurrentUser(savedUser);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 2, intent, 0);
             // The image path and name are read straight from the payload, because no Product is
             // built for offers.
@@ -252,7 +251,7 @@ public class NotificationsService extends FirebaseMessagingService {
                     notificationManager.createNotificationChannel(channel);
                 }
             }
-            int id1 =   Integer.parseInt(remoteMessage.getData().get("product_id"));
+            int product_id =   Integer.parseInt(remoteMessage.getData().get("product_id"));
             String name =  remoteMessage.getData().get("name");
             String image =    remoteMessage.getData().get("image");
             int category =  Integer.parseInt(remoteMessage.getData().get("category"));
@@ -274,9 +273,9 @@ public class NotificationsService extends FirebaseMessagingService {
 
 
 
-            Product product=new Product( id1,  name,   des,  image,  category,  r_sp,  r_us,  visible,  amount,  r_app,  w_us,  w_sp,  w_app, agent_sale,client_sale);
-            Intent intent1 = new Intent(getApplicationContext(), HomeActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Product product=new Product( product_id,  name,   des,  image,  category,  r_sp,  r_us,  visible,  amount,  r_app,  w_us,  w_sp,  w_app, agent_sale,client_sale);
+            Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             Bundle bundle = new Bundle();
 
@@ -284,7 +283,7 @@ public class NotificationsService extends FirebaseMessagingService {
             State.notificationNumber.postValue(count+1);
             editor.putInt("counter",count+1);
             editor.apply();
-            User user2=new User(shared.getString("name","")
+            User savedUser=new User(shared.getString("name","")
                     ,shared.getString("password","")
                     ,shared.getString("address","")
                     ,shared.getInt("is_verified",-1)
@@ -293,28 +292,28 @@ public class NotificationsService extends FirebaseMessagingService {
                     ,shared.getString("phone","")
                     ,shared.getString("created_at",""));
 
-            user2.setId(shared.getString("id","-1"));
-            State.setCurrentUser(user2);
+            savedUser.setId(shared.getString("id","-1"));
+            State.setCurrentUser(savedUser);
             if (State.getCurrentUser().getType() == 2) {
                 bundle.putString("price", String.valueOf(product.getR_app_price()));
             } else {
                 bundle.putString("price", String.valueOf(product.getW_app_price()));
             }
-            intent1.putExtras(bundle);
-            final Bitmap[] bitmap1 = {null};
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(getApplicationContext(), 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent.putExtras(bundle);
+            final Bitmap[] bitmap = {null};
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Glide.with(getApplicationContext()).asBitmap().load("https://shop.example/KM/" + product.getImage()).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    bitmap1[0] = resource;
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم تعديل سعر منتج").setContentText(" تم تعديل سعر منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent1).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setLargeIcon(bitmap1[0]).setSmallIcon(R.drawable.ic_stat_name);
+                    bitmap[0] = resource;
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم تعديل سعر منتج").setContentText(" تم تعديل سعر منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setLargeIcon(bitmap[0]).setSmallIcon(R.drawable.ic_stat_name);
 
                     notificationManager.notify(22, builder.build());
                 }
 
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم تعديل سعر منتج").setContentText(" تم تعديل سعر منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent1).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_stat_name);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "qqq").setContentTitle("تم تعديل سعر منتج").setContentText(" تم تعديل سعر منتج  " + product.getName()).setAutoCancel(true).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_stat_name);
                     notificationManager.notify(22, builder.build());
                 }
 
