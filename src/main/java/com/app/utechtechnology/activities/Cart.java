@@ -110,7 +110,7 @@ public class Cart extends AppCompatActivity {
         // field set above.
         CartRepository cartRepository = new CartRepository(Cart.this);
         carts = cartRepository.getAllCarts();
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         progressBar = findViewById(R.id.progress);
         totalprice = findViewById(R.id.totalprice);
         cartnum = findViewById(R.id.cartnum);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.utechtechnology.R;
-import com.app.utechtechnology.cache.ProductCache;
 import com.app.utechtechnology.data.CartRepository;
 import com.app.utechtechnology.data.entities.Cart;
 import com.app.utechtechnology.listeners.DBResponse;
@@ -67,7 +66,6 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
         // The price is cast to int, so a fraction is dropped: 12.9 shows as 12.
         holder.price.setText(((int) getItem(position).getPrice()) + " ل.س ");
         holder.count.setText(String.valueOf(getItem(position).getCount()));
-        ProductCache productCache = new ProductCache();
         // Image file names are relative to the store's KM folder.
         String image = "https://store.example/KM/" + getItem(position).getImage();
 

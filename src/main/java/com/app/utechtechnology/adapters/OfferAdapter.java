@@ -92,8 +92,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
         // from whichever context is stored here.
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.offer_item, parent, false);
-        OfferHolder offerHolder = new OfferHolder(view);
-        return offerHolder;
+        return new OfferHolder(view);
     }
 
     @Override

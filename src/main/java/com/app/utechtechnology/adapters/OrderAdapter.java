@@ -65,8 +65,7 @@ public class OrderAdapter extends ListAdapter<Order, OrderAdapter.OrderHolder> {
     @Override
     public OrderHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_item, parent, false);
-        OrderHolder orderHolder = new OrderHolder(view);
-        return orderHolder;
+        return new OrderHolder(view);
     }
 
     @Override
@@ -109,7 +108,7 @@ public class OrderAdapter extends ListAdapter<Order, OrderAdapter.OrderHolder> {
 
                             List<Order> orderList = new ArrayList<>();
                             Api api = ApiClient.getApiClient().create(Api.class);
-                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(holder.itemView.getContext());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
                             builder.setMessage("هل تريد إلغاء الطلبية");
                             builder.setPositiveButton("نعم", new DialogInterface.OnClickListener() {
                                 @Override

@@ -41,13 +41,11 @@ public class OrderProducts extends ListAdapter<OrderProduct, OrderProducts.Order
     @Override
     public OrderProductHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_product, parent, false);
-        OrderProductHolder orderProductHolder = new OrderProductHolder(view);
-        return orderProductHolder;
+        return new OrderProductHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull OrderProductHolder holder, int position) {
-        OrderProduct orderProduct = getItem(position);
         holder.name.setText(getItem(position).getName());
         // The price is truncated toward zero before the currency suffix, so 99.9 shows as 99.
         holder.price.setText((int)getItem(position).getPrice()+" ل.س ");

@@ -45,8 +45,7 @@ public class PortfilioAdapter extends ListAdapter<Portfilio, PortfilioAdapter.Po
     @Override
     public PortifilioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.portfilio_item,parent,false);
-        PortifilioViewHolder portifilioViewHolder = new PortifilioViewHolder(view);
-        return portifilioViewHolder;
+        return new PortifilioViewHolder(view);
     }
 
     @Override

@@ -906,9 +906,8 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
     private boolean checkWritePremission() {
         // Before API 23, permissions are granted at install time, so there is nothing to check at
         // runtime.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permisionCheck = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            return (permisionCheck == PackageManager.PERMISSION_GRANTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }

@@ -227,7 +227,7 @@ public class OffersFragment extends Fragment {
 
 
                 // The badge shows how many cart rows are stored and hides when there are none.
-                cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<com.app.utechtechnology.data.entities.Cart>>() {
+                cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<Cart>>() {
                         @Override
                         public void onChanged(List<Cart> carts) {
                                 State.carts = carts;
@@ -277,9 +277,7 @@ public class OffersFragment extends Fragment {
                                         // themselves. For example, "pro" matches "Promo Pack".
                                         Pattern pattern = Pattern.compile(Pattern.quote(queryText), Pattern.CASE_INSENSITIVE);
                                         Matcher matcher = pattern.matcher(searchedoffer.get(i).getName());
-                                        boolean contains = matcher.find();
-
-                                        if (contains) {
+                                        if (matcher.find()) {
                                                 list.add(searchedoffer.get(i));
                                         }
 

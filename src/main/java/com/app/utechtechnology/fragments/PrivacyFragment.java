@@ -68,8 +68,7 @@ public class PrivacyFragment extends Fragment {
         api.getContact().enqueue(new Callback<Contact>() {
             @Override
             public void onResponse(Call<Contact> call, Response<Contact> response) {
-                Contact myContact ;
-                myContact = response.body();
+                Contact myContact = response.body();
                 if (myContact != null) {
                     policy.setText(myContact.getPolicy());
                 }

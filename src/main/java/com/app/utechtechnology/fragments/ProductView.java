@@ -175,9 +175,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
             startActivity(intent);
         });
         billbutton.setOnClickListener(v -> {
-            boolean isLogin = getActivity() != null;
-            boolean isTransaction = getFragmentManager() != null;
-            if(isLogin & isTransaction){
+            if(getActivity() != null & getFragmentManager() != null){
                 NotificationsFragments notificationsFragments = new NotificationsFragments();
                 getFragmentManager().beginTransaction().replace(R.id.nav_host_fragment,notificationsFragments).addToBackStack(null).commit();
             }
@@ -196,8 +194,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
         pprice = bundle.getString("price");
         // price must hold a numeric string, or parseDouble throws. Casting truncates the fraction,
         // so "1250.75" is shown as 1250.
-        int temp = (int) Double.parseDouble(pprice);
-        price.setText(temp+" ل.س ");
+        price.setText((int) Double.parseDouble(pprice)+" ل.س ");
         String pdes = bundle.getString("des");
         des.setText(pdes);
         productname=bundle.getString("name");
@@ -211,8 +208,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
             if (bundle.getDouble("client_sale",-1) != -1){
                 new_price.setVisibility(View.VISIBLE);
                 price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                int t = (int) bundle.getDouble("client_sale");
-                new_price.setText(t+" ل.س ");
+                new_price.setText((int) bundle.getDouble("client_sale")+" ل.س ");
                 // pprice is replaced so the cart row uses the sale price. String.valueOf gives a
                 // form like "900.0", which parseDouble accepts again when the cart row is built.
                 pprice = String.valueOf(bundle.getDouble("client_sale"));
@@ -221,8 +217,7 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
             if (bundle.getDouble("agent_sale",-1) != -1){
                 new_price.setVisibility(View.VISIBLE);
                 price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                int t = (int) bundle.getDouble("agent_sale");
-                new_price.setText(t+" ل.س ");
+                new_price.setText((int) bundle.getDouble("agent_sale")+" ل.س ");
                 pprice = String.valueOf(bundle.getDouble("agent_sale"));
             }
         }
@@ -372,10 +367,8 @@ public class ProductView extends Fragment implements DBResponse , View.OnClickLi
      */
     private boolean checkWritePremission() {
             if(getActivity()!=null){
-                int result = -1;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    result = getActivity().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    return result == PackageManager.PERMISSION_GRANTED;
+                    return getActivity().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 }
                 return true;
             }

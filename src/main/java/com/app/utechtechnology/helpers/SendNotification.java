@@ -101,8 +101,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
                 connection.disconnect();
             }
         } catch (Exception e) {
-            Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.logo);
-            return bitmap;
+            return BitmapFactory.decodeResource(ctx.getResources(), R.drawable.logo);
         }
     }
 
@@ -153,8 +152,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
         // Channel "qqq" is re-registered on every post; repeating it is allowed and it must exist
         // before notifying on API 26+.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel notificationChannel = new NotificationChannel("qqq", "abcd", importance);
+            NotificationChannel notificationChannel = new NotificationChannel("qqq", "abcd", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("lll");
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);

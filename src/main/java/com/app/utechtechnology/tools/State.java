@@ -314,8 +314,8 @@ public class State {
             bundle.putString("open", "product");
             intent.putExtras(bundle);
         } else {
-            bundle.putInt("id", (offer.getOffer_id()));
-            bundle.putString("price", String.valueOf((offer.getPrice())));
+            bundle.putInt("id", offer.getOffer_id());
+            bundle.putString("price", String.valueOf(offer.getPrice()));
             bundle.putString("des", offer.getDes());
             bundle.putString("start", offer.getStart());
             bundle.putString("end", offer.getEnd());
@@ -348,12 +348,10 @@ public class State {
         NotificationHelper notificationHelper =new NotificationHelper(context.getApplicationContext());
         notificationHelper.getManger().notify(22, notification);
 
-        Intent intent1 = new Intent(context.getApplicationContext(), SignIn.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent1 = PendingIntent.getActivity(context.getApplicationContext(), 1, intent, 0);
 
 
-        NotificationManager notificationManager1 = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("qqq", "abcd", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("lll");

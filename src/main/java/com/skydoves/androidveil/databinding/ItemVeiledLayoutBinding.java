@@ -48,7 +48,7 @@ public final class ItemVeiledLayoutBinding implements ViewBinding {
 
     @NonNull
     public static ItemVeiledLayoutBinding bind(@NonNull View rootView) {
-        VeilLayout itemVeilLayoutMain = (VeilLayout) rootView.findViewById(R.id.item_veilLayout_main);
+        VeilLayout itemVeilLayoutMain = rootView.findViewById(R.id.item_veilLayout_main);
         // A layout lacking item_veilLayout_main fails here instead of later.
         if (itemVeilLayoutMain == null) {
             throw new NullPointerException("Missing required view with ID: ".concat("itemVeilLayoutMain"));
