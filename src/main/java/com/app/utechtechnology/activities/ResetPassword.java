@@ -37,8 +37,8 @@ public class ResetPassword extends AppCompatActivity {
                 save.setEnabled(false);
 
                 if (PhoneHelper.checkPhone(phone.getText().toString().trim())) {
-                   String phones= PhoneHelper.editphone(phone.getText().toString().trim());
-                    Call<SignInResponse>call= ApiClient.getApiClient().create(Api.class).reset(phones);
+                   String phone_= PhoneHelper.editphone(phone.getText().toString().trim());
+                    Call<SignInResponse>call= ApiClient.getApiClient().create(Api.class).reset(phone_);
 
                     call.enqueue(new Callback<SignInResponse>() {
                         @Override

@@ -72,12 +72,9 @@ public class SignUp extends AppCompatActivity {
 
                 // All five fields must be non-empty. Whitespace alone counts as filled in.
                 if (!name.getText().toString().isEmpty() & !address.getText().toString().isEmpty() & !cpass.getText().toString().isEmpty() & !pass.getText().toString().isEmpty() & !phone.getText().toString().isEmpty()) {
-                    String test1, test2;
-                    test1 = pass.getText().toString();
-                    test2 = cpass.getText().toString();
                     // Compared exactly, without trimming, so a trailing space makes the two
                     // passwords differ.
-                    if (!test1.equals(test2)){
+                    if (!pass.getText().toString().equals(cpass.getText().toString())){
                         create.setEnabled(true);
 
                         Toast.makeText(SignUp.this, "كلمتا المرور غير متطابقتين", Toast.LENGTH_SHORT).show();

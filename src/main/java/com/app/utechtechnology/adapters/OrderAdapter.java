@@ -87,7 +87,7 @@ public class OrderAdapter extends ListAdapter<Order, OrderAdapter.OrderHolder> {
         // order.
         OrderProducts orderProducts = new OrderProducts();
         holder.resproducts.setAdapter(orderProducts);
-        holder.total.setText(String.valueOf((int) getItem(position).getPrice() + " ل.س "));
+        holder.total.setText((int) getItem(position).getPrice() + " ل.س ");
         orderProducts.submitList(getItem(position).getProducts());
         // Order dates include the time of day and are parsed with Locale.US.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
