@@ -404,8 +404,8 @@ public class HomeFragment extends Fragment implements OnProductListener, View.On
             }
         });
 
-        // Bound to this fragment's view lifecycle. It mirrors the cart rows into State.carts, shows the
-        // row count on the badge, and hides the badge when the cart is empty.
+        // Bound to this fragment's view lifecycle. It mirrors the cart rows into State.carts, shows
+        // the row count on the badge, and hides the badge when the cart is empty.
         cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<Cart>>() {
             @Override
             public void onChanged(List<Cart> carts) {

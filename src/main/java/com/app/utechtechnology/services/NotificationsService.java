@@ -150,7 +150,8 @@ public class NotificationsService extends FirebaseMessagingService {
             // captured by an inner class must stay effectively final.
             final Bitmap[] bitmap = {null};
                 // Types 1, 2, 5 and 7 all use request code 1, and type 3 uses 2. Types 2 and 5
-                // update the extras of the pending intent they share, so it carries the latest price.
+                // update the extras of the pending intent they share, so it carries the latest
+                // price.
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // The notification is posted from the Glide callback, not here. Nothing is shown
                 // until the image request reaches onResourceReady, onLoadFailed or onLoadCleared.
